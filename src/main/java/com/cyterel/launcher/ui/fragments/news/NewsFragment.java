@@ -1,0 +1,62 @@
+package com.cyterel.launcher.ui.fragments.news;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.cyterel.launcher.R;
+import com.cyterel.launcher.utils.BackgroundTask;
+
+import e.a.l0;
+
+import java.util.ArrayList;
+
+/**
+ * News list screen. The refresh indicator shows while the first load runs, and the observer hides
+ * it when items arrive.
+ */
+public final class NewsFragment extends Fragment {
+
+    public NewsFragment() {
+        super(R.layout.fragment_news);
+    }
+
+    @Override
+    public void L() {
+        super.L();
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        final NewsViewModel newsViewModel = new ViewModelProvider(this).get(NewsViewModel.class);
+
+        final Context context = requireContext();
+        final FragmentActivity activity = requireActivity();
+
+        final ListView newsList = view.findViewById(R.id.listview_news);
+        final SwipeRefreshLayout refreshNews = view.findViewById(R.id.refresh_news);
+
+        // Pull-to-refresh is turned off, so the indicator is only a loading sign and cannot start
+        // another load.
+        refreshNews.setEnabled(false);
+        refreshNews.setRefreshing(true);
+
+        /* Load the news in the background and pass the result to the view model */
+        LoadNewsWork work = new LoadNewsWork(context, null);
+        LoadNewsCallback callback = new LoadNewsCallback(newsViewModel);
+        c.c.a.b.c.q.d.U(c.c.a.b.c.q.d.a(l0.a()), null, null, new BackgroundTask(work, callback, null), 3, null);
+
+        // The adapter starts empty and is attached at once. Items come later through the observer.
+        NewsAdapter adapter = new NewsAdapter(context, new ArrayList<>());
+        newsList.setAdapter(adapter);
+
+        newsList.setOnItemClickListener(new NewsItemClickListener(adapter, activity, context));
+        newsViewModel.news.d(u(), new NewsListObserver<>(adapter, refreshNews));
+    }
+}

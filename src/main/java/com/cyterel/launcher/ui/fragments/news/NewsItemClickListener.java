@@ -1,0 +1,36 @@
+package com.cyterel.launcher.ui.fragments.news;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.cyterel.launcher.ui.dialogs.DialogManager;
+
+/**
+ * Opens a dialog for the tapped news item, skipping null items and activities that are finishing.
+ */
+public final class NewsItemClickListener implements AdapterView.OnItemClickListener {
+
+    public final Context context;
+    public final FragmentActivity activity;
+    public final NewsAdapter adapter;
+
+    public NewsItemClickListener(NewsAdapter adapter, FragmentActivity activity, Context context) {
+        this.adapter = adapter;
+        this.activity = activity;
+        this.context = context;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        News news = adapter.getItem(position);
+
+        // Showing a dialog for a finishing activity is skipped.
+        if (news != null && !activity.isFinishing()) {
+            DialogManager dialogManager = new DialogManager();
+            dialogManager.showDialog(context, 0, news, null, null, null);
+        }
+    }
+}

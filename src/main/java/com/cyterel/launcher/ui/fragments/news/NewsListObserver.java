@@ -1,0 +1,31 @@
+package com.cyterel.launcher.ui.fragments.news;
+
+import androidx.lifecycle.Observer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.util.List;
+
+/**
+ * Replaces the adapter's items with each emitted list and stops the refresh indicator.
+ */
+public final class NewsListObserver<T> implements Observer {
+
+    public final NewsAdapter adapter;
+    public final SwipeRefreshLayout refreshLayout;
+
+    public NewsListObserver(NewsAdapter adapter, SwipeRefreshLayout refreshLayout) {
+        this.adapter = adapter;
+        this.refreshLayout = refreshLayout;
+    }
+
+    @Override
+    public final void onChanged(Object o) {
+        List<News> list = (List<News>) o;
+        // Clearing first makes each emission replace the previous items instead of adding to them.
+        adapter.clear();
+        adapter.addAll(list);
+        if (refreshLayout.g) {
+            refreshLayout.setRefreshing(false);
+        }
+    }
+}
