@@ -29,7 +29,7 @@ import org.json.JSONObject
 object DataManager {
     fun getActualNews(context: Context): ActualNews?
     {
-        return if (isNetworkAvailable(context)) {
+        return if (context.isNetworkAvailable()) {
             try {
                 // A blank URL triggers getLinks first; if that returns false the cached copy is
                 // returned without a request.
@@ -85,7 +85,7 @@ object DataManager {
 
     fun getNews(context: Context): List<News>?
     {
-        return if (isNetworkAvailable(context))
+        return if (context.isNetworkAvailable())
         {
             try {
                 if (URLS.NEWS.isBlank()) if (!getLinks(context)) return Cache.loadNews(context)
@@ -154,7 +154,7 @@ object DataManager {
 
     fun getServers(context: Context): List<Server>?
     {
-        return if (isNetworkAvailable(context))
+        return if (context.isNetworkAvailable())
         {
             try {
                 if (URLS.SERVERS.isBlank()) if (!getLinks(context)) return Cache.loadServers(context)
@@ -196,7 +196,7 @@ object DataManager {
 
     fun getConfig(context: Context): List<Config>?
     {
-        return if (isNetworkAvailable(context))
+        return if (context.isNetworkAvailable())
         {
             try {
                 if (URLS.CONFIG.isBlank()) if (!getLinks(context)) return Cache.loadConfig(context)

@@ -60,7 +60,7 @@ class DecompressManager(
     }
 
     @Suppress("BlockingMethodInNonBlockingContext")
-    override fun doInBackground(vararg params: String): Boolean? {
+    override fun doInBackground(vararg params: String): Boolean {
         return try {
 
             mFile = params[0]

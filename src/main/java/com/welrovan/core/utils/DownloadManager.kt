@@ -8,6 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import com.client.core.R
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.welrovan.core.utils.Utilities.LogLevel
+import com.welrovan.core.utils.Utilities.isNetworkAvailable
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileNotFoundException
@@ -59,7 +60,7 @@ class DownloadManager(activity: FragmentActivity, type: Int,
         var input: BufferedInputStream? = null
         var output: FileOutputStream? = null
 
-        if (!Utilities.isNetworkAvailable(mActivity)) {
+        if (!mActivity.isNetworkAvailable()) {
             Coroutines.main {
                 mProgressStatusText.text = "Нет соединения с сервером.."
                 mResumeButton.text = "Повторить загрузку"

@@ -80,7 +80,7 @@ class NotificationManagerService : FirebaseMessagingService()
     }
 
     private fun getBitmapFromURL(imageUrl: Uri?): Bitmap? {
-        val bmp: Bitmap?
+        var bmp: Bitmap?
         try {
             val url = URL(imageUrl.toString())
             val connection = url.openConnection() as HttpURLConnection

@@ -52,7 +52,7 @@ class PlayToDialog {
                     // Builds a server entry from the typed address alone. The other fields are
                     // placeholders: not online, empty names, a "0 / 0" count and no password
                     // check.
-                    Utilities.connectToServer(activity, Server(iPAddress.text.toString(), false, "", "0 / 0", "", "", checkpass = false));
+                    Utilities.connectToServer(activity, Server(iPAddress.text.toString(), false, "", "0 / 0", "", "", false));
                 }
             }
             cancelButton.setOnClickListener {

@@ -78,7 +78,7 @@ class SettingsDialog {
             2 -> {
                 foo.text = "Настройки графики"
                 foo.setOnClickListener {
-                    if (isNetworkAvailable(activity)) {
+                    if (activity.isNetworkAvailable()) {
                         // The download is a blocking network read, so it runs in Coroutines.io and
                         // switches to Coroutines.main before showing a toast.
                         Coroutines.io {

@@ -46,6 +46,7 @@ import com.welrovan.core.utils.Utilities.VERSIONS
 import com.welrovan.core.utils.Utilities.connectToServer
 import com.welrovan.core.utils.Utilities.getLinks
 import com.welrovan.core.utils.Utilities.getLocalVersionsFile
+import com.welrovan.core.utils.Utilities.isNetworkAvailable
 import com.welrovan.core.utils.Utilities.writeLog
 import java.io.DataOutputStream
 import java.io.File
@@ -72,7 +73,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                 // without waiting, so CLIENT_DATA.UUID may still be unset while the rest of
                 // onCreate runs.
                 CLIENT_DATA.UUID = AdvertisingIdClient.getAdvertisingIdInfo(applicationContext).id.toString()
-                if (Utilities.isNetworkAvailable(this@MainActivity)) {
+                if (this@MainActivity.isNetworkAvailable()) {
                     try {
                         // On first start, report the hashed device id to the referral endpoint
                         if (sharedPreferences.getBoolean("is_first_startup", true)) {

@@ -34,6 +34,8 @@ import com.welrovan.core.utils.Utilities.URLS
 import com.welrovan.core.utils.Utilities.VERSIONS
 import com.welrovan.core.utils.Utilities.getFilenameExtension
 import com.welrovan.core.utils.Utilities.getLinks
+import com.welrovan.core.utils.Utilities.isNetworkAvailable
+import com.welrovan.core.utils.Utilities.registerNetworkCallback
 import java.io.File
 import org.json.JSONObject
 
@@ -61,7 +63,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
 
-        if (Build.VERSION.SDK_INT >= 21) Utilities.registerNetworkCallback(this)
+        if (Build.VERSION.SDK_INT >= 21) registerNetworkCallback()
 
         getSharedPreferences("cyterel-settings", 0).edit {
             putString("url_core", "https://updates.example/s/v13_urls.json")
@@ -118,7 +120,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                 mButton.visibility = View.GONE
                 mProgressStatus.text = resources.getString(R.string.example_progress_status)
 
-                Utilities.NETWORK_STATUS = Utilities.isNetworkAvailable(this)
+                Utilities.NETWORK_STATUS = isNetworkAvailable()
                 if (Utilities.NETWORK_STATUS &&
                     getLinks(this) &&
                     getServerVersionsFile()) {

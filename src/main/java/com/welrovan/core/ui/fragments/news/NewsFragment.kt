@@ -36,12 +36,12 @@ class NewsFragment : Fragment(R.layout.fragment_news) {
                 // No dialog is shown once the host activity is finishing.
                 if (roger != null && !activity.isFinishing) {
                     NewsDialog().showDialog(
-                        ctx = context,
-                        style = 0,
-                        detail = roger,
-                        token = null,
-                        action = null,
-                        icon = null
+                        context = context,
+                        type = 0,
+                        news = roger,
+                        image = null,
+                        title = null,
+                        content = null
                     )
                 }
             }

@@ -30,6 +30,7 @@ import com.welrovan.core.ui.dialogs.NewsDialog
 import com.welrovan.core.ui.dialogs.PlayDialog
 import com.welrovan.core.utils.Coroutines
 import com.welrovan.core.utils.Utilities
+import com.welrovan.core.utils.Utilities.isNetworkAvailable
 import java.io.File
 import java.util.Timer
 import java.util.TimerTask
@@ -356,7 +357,7 @@ class PlayFragment : Fragment(R.layout.fragment_play) {
             override fun run() {
                 // A tick is skipped when there is no network or the fragment is stopped; it is not
                 // retried before the next period.
-                if (Utilities.isNetworkAvailable(mValidContext) && !mTimerStopped) {
+                if (mValidContext.isNetworkAvailable() && !mTimerStopped) {
                     mViewModel.loadServers(mValidContext)
                 }
             }

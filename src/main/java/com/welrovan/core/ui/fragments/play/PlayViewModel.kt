@@ -26,7 +26,7 @@ class PlayViewModel : ViewModel() {
         Coroutines.ioThenMain({
             // Booleans order false before true, so descending puts top servers first; the stable
             // sort keeps the rest in input order.
-            DataManager.getServers(context).sortedByDescending {
+            DataManager.getServers(context)?.sortedByDescending {
                 it.topServer
             }
         }, {

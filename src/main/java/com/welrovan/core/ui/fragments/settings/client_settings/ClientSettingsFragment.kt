@@ -23,6 +23,7 @@ import com.welrovan.core.ui.dialogs.SettingsDialog
 import com.welrovan.core.utils.Coroutines
 import com.welrovan.core.utils.INIFile
 import com.welrovan.core.utils.Utilities
+import com.welrovan.core.utils.Utilities.isNetworkAvailable
 
 class ClientSettingsFragment : Fragment(R.layout.fragment_client_settings) {
     private lateinit var mNickname : AppCompatTextView
@@ -47,7 +48,7 @@ class ClientSettingsFragment : Fragment(R.layout.fragment_client_settings) {
             }
         }
         buttonReinstallGame.setOnClickListener {
-            if (!Utilities.isNetworkAvailable(mValidContext)) {
+            if (!mValidContext.isNetworkAvailable()) {
                 // From Android R on, setGravity has no effect on text toasts, so only older
                 // versions center it.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {

@@ -217,7 +217,7 @@ class GraphicSettingsFragment : Fragment(R.layout.fragment_graphic_settings) {
 
         reinstallModpackButton.setOnClickListener {
 
-            if (!isNetworkAvailable(context)) {
+            if (!context.isNetworkAvailable()) {
                 val toast = Toast.makeText(context,
                     "Нет подключения к Интернету",
                     Toast.LENGTH_LONG
