@@ -55,17 +55,53 @@ public final class TestSupport {
         return names;
     }
 
+    /** Starts the splash as the program does, grants storage and returns it once it has answered. */
+    public static com.welrovan.core.ui.activities.splash.SplashActivity splash(UpdateServer server, Intent intent) {
+        com.welrovan.core.ui.activities.splash.SplashActivity splash = org.robolectric.Robolectric
+                .buildActivity(com.welrovan.core.ui.activities.splash.SplashActivity.class, intent).setup().get();
+        waitFor("the permission request", () -> shadowOf(splash).getLastRequestedPermission() != null);
+        pointAt(server);
+        splash.onRequestPermissionsResult(0, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        return splash;
+    }
+
+    /** Waits until the activity has started one of the given class, and returns its intent. */
+    public static Intent waitStarted(android.app.Activity activity, Class<?> cls) {
+        Intent[] found = new Intent[1];
+        waitFor(cls.getSimpleName() + " to start", () -> {
+            for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** A file under the external storage's CyteRel folder. */
+    public static File cyteRel(String path) {
+        return new File(android.os.Environment.getExternalStorageDirectory(), "CyteRel/" + path);
+    }
+
+    public static String read(File file) {
+        try {
+            return new String(java.nio.file.Files.readAllBytes(file.toPath()), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Runs the main looper for a while, for work that should not happen. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        do {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-        }
+        } while (System.currentTimeMillis() < end);
     }
 
     /** The program's global state back to how a fresh process starts. */

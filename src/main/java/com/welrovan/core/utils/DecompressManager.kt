@@ -100,13 +100,11 @@ class DecompressManager(
                 }
             }
 
-            mUpdatePercentsTask = Coroutines.io {
                 mUpdatePercentsTimer = fixedRateTimer(null, false, 0L, 1000L) {
                     if (mSizeFile > 0)
                         mPercents = (mTotalCurUnpSize * 100 / mSizeFile).toInt()
                     publishProgress(mPercents)
                 }
-            }
 
             when (mType) {
                 0 -> {
