@@ -1,11 +1,18 @@
 // Stand-in for the project's update and content server (the game's server, not rebuilt here): serves
 // the sample files of stubs/server-data on 127.0.0.1 with GET, HEAD (Content-Length) and Range
 // requests, and takes the POSTs of the referral and API endpoints. In .json files "{{BASE}}" becomes
-// this server's address.
+// this server's address and "{{HTTPS}}" the address of its HTTPS side, which runs when the system
+// property stub.keystore names a PKCS12 key store (made at build time, see pom.xml).
 package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+import java.io.FileInputStream;
+import java.security.KeyStore;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -21,6 +28,7 @@ import java.util.regex.Pattern;
 public class UpdateServer implements AutoCloseable {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d+)-(\\d*)");
     private final HttpServer server;
+    private HttpsServer secure;
     private final File root;
     /** "METHOD path [Range]" of each request, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
@@ -30,6 +38,28 @@ public class UpdateServer implements AutoCloseable {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
+        String keystore = System.getProperty("stub.keystore");
+        if (keystore != null && new File(keystore).isFile()) {
+            try (FileInputStream in = new FileInputStream(keystore)) {
+                char[] password = "changeit".toCharArray();
+                KeyStore store = KeyStore.getInstance("PKCS12");
+                store.load(in, password);
+                KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+                keys.init(store, password);
+                SSLContext ssl = SSLContext.getInstance("TLS");
+                ssl.init(keys.getKeyManagers(), null, null);
+                secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+                secure.setHttpsConfigurator(new HttpsConfigurator(ssl));
+                secure.createContext("/", this::handle);
+                secure.start();
+            } catch (Exception e) {
+                throw new IOException("the HTTPS side did not start", e);
+            }
+        }
+    }
+
+    public String httpsBase() {
+        return secure == null ? base() : "https://127.0.0.1:" + secure.getAddress().getPort();
     }
 
     public String base() {
@@ -49,7 +79,7 @@ public class UpdateServer implements AutoCloseable {
         }
         byte[] body = Files.readAllBytes(file.toPath());
         if (file.getName().endsWith(".json")) {
-            body = new String(body, StandardCharsets.UTF_8).replace("{{BASE}}", base()).getBytes(StandardCharsets.UTF_8);
+            body = new String(body, StandardCharsets.UTF_8).replace("{{BASE}}", base()).replace("{{HTTPS}}", httpsBase()).getBytes(StandardCharsets.UTF_8);
         }
         Matcher m = range == null ? null : RANGE.matcher(range);
         if (m != null && m.matches() && Integer.parseInt(m.group(1)) < body.length) {
@@ -79,5 +109,6 @@ public class UpdateServer implements AutoCloseable {
     @Override
     public void close() {
         server.stop(0);
+        if (secure != null) secure.stop(0);
     }
 }

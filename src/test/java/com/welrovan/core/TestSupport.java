@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import org.robolectric.RuntimeEnvironment;
+import com.welrovan.core.ui.activities.main.MainActivity;
+import com.welrovan.core.utils.INIFile;
 import com.welrovan.core.utils.Utilities;
 import java.io.File;
 import java.util.function.BooleanSupplier;
@@ -91,6 +93,42 @@ public final class TestSupport {
         }
     }
 
+    /** Loads the links as the splash does and opens the main screen; with a nickname in settings.ini. */
+    public static MainActivity main(UpdateServer server, String nickname) {
+        pointAt(server);
+        Utilities.INSTANCE.setNETWORK_STATUS(true);
+        Utilities.INSTANCE.getLinks(app());
+        if (nickname != null) {
+            Utilities.INSTANCE.writeDefaultSettings(app());
+            INIFile ini = new INIFile(app(), cyteRel("SAMP/settings.ini").getPath());
+            ini.setStringProperty("client", "name", nickname, null);
+            ini.save();
+        }
+        MainActivity main = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle(300);
+        return main;
+    }
+
+    /** The dialog shown last, and its message. */
+    public static android.app.Dialog dialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    public static String alertMessage() {
+        android.widget.TextView message = dialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
+    /** Clicks an AlertDialog button and lets its posted click run. */
+    public static void press(int which) {
+        ((androidx.appcompat.app.AlertDialog) dialog()).getButton(which).performClick();
+        settle(0);
+    }
+
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
     /** Runs the main looper for a while, for work that should not happen. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -118,5 +156,9 @@ public final class TestSupport {
         Utilities.DATA.INSTANCE.setFILES(new JSONArray());
         Utilities.DATA.INSTANCE.setMODPACK(new JSONArray());
         Utilities.INSTANCE.setNETWORK_STATUS(false);
+        Utilities.CLIENT_DATA.INSTANCE.setUUID("");
+        Utilities.CLIENT_DATA.INSTANCE.setIS_UUID_CHANGED(false);
+        Utilities.INSTANCE.setREQUEST_PERMISSION(false);
+        com.google.android.gms.ads.identifier.AdvertisingIdClient.playServicesAvailable = true;
     }
 }

@@ -91,6 +91,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                             // string.
                             val urlParameters = "uuid=" + BigInteger(1, MessageDigest.getInstance("MD5").digest(CLIENT_DATA.UUID.toByteArray())).toString(16).padStart(32, '0')
                             DataOutputStream(con.outputStream).use { wr -> wr.writeBytes(urlParameters); wr.flush() }
+                            // The request goes out only when the response is read.
+                            writeLog(LogLevel.INFO, "Referral report sent; Response Code: ${con.responseCode}")
                             // The flag is cleared only after the body is written. If anything
                             // above throws, it stays true and the report is retried on the next
                             // start.
