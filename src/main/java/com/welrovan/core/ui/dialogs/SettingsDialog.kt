@@ -84,8 +84,7 @@ class SettingsDialog {
                         Coroutines.io {
                             try {
                                 val url: String
-                                if(URLS.GAME_SETTINGS.isBlank()){
-                                    if(getLinks(activity)) {
+                                if(URLS.GAME_SETTINGS.isNotBlank() || getLinks(activity)) {
                                         url = URLS.GAME_SETTINGS
                                         val bytes = URL(url).readBytes()
                                         // writeBytes creates or overwrites gta_sa.set but cannot
@@ -114,7 +113,6 @@ class SettingsDialog {
                                             toast.show()
                                         }
                                     }
-                                }
                             } catch (e: Exception) {
                                 writeLog(LogLevel.ERROR, e.toString())
                                 FirebaseCrashlytics.getInstance().recordException(e)
