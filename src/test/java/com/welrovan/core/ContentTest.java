@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -27,8 +26,6 @@ import com.welrovan.core.ui.fragments.play.Server;
 import com.welrovan.core.utils.Utilities;
 import java.io.File;
 import java.nio.file.Files;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,26 +33,7 @@ import stubs.UpdateServer;
 
 /** Jobs 4, 7, 8, 9 and 11: device id and referral, news, servers, playing a server, donate. */
 @RunWith(RobolectricTestRunner.class)
-public class ContentTest {
-    private UpdateServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        resetGlobals();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setDefaultNetworkActive(false);
-        shadowOf(cm).clearAllNetworks();
-    }
-
+public class ContentTest extends ServerTest {
     private static long posts(UpdateServer server) {
         return server.requests.stream().filter(r -> r.equals("POST /referal")).count();
     }

@@ -17,8 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,20 +24,7 @@ import stubs.UpdateServer;
 
 /** Job 2: installing, updating and resuming game data from the splash. */
 @RunWith(RobolectricTestRunner.class)
-public class InstallTest {
-    private UpdateServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        resetGlobals();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
+public class InstallTest extends ServerTest {
     private static Intent with(String extra, int type) {
         return new Intent(app(), SplashActivity.class).putExtra(extra, type);
     }
@@ -104,12 +89,18 @@ public class InstallTest {
         assertEquals("files v3\n", read(cyteRel("SAMP/files.txt")));
     }
 
-    @Test
-    public void serverErrorShowsMessageAndResumeButton() throws Exception {
+    /** A server folder with the links and versions and no archive. */
+    private static File linksOnly() throws Exception {
         File root = Files.createTempDirectory("server").toFile();
         for (String name : new String[]{"links.json", "versions.json"}) {
             Files.copy(new File("stubs/server-data", name).toPath(), new File(root, name).toPath());
         }
+        return root;
+    }
+
+    @Test
+    public void serverErrorShowsMessageAndResumeButton() throws Exception {
+        File root = linksOnly();
         server.close();
         server = new UpdateServer(root, 0);
         SplashActivity splash = splash(server, with("install_type", 1));
@@ -122,10 +113,7 @@ public class InstallTest {
 
     @Test
     public void damagedArchiveShowsRetryButton() throws Exception {
-        File root = Files.createTempDirectory("server").toFile();
-        for (String name : new String[]{"links.json", "versions.json"}) {
-            Files.copy(new File("stubs/server-data", name).toPath(), new File(root, name).toPath());
-        }
+        File root = linksOnly();
         byte[] zip = Files.readAllBytes(new File("stubs/server-data/files.zip").toPath());
         for (int i = 40; i < 50; i++) zip[i] ^= 0x5a;  // inside the deflated data of the entry
         Files.write(new File(root, "files.zip").toPath(), zip);

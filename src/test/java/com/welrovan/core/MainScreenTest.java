@@ -26,29 +26,13 @@ import com.welrovan.core.ui.activities.splash.SplashActivity;
 import com.welrovan.core.utils.INIFile;
 import com.welrovan.core.utils.Utilities;
 import java.util.ArrayList;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.UpdateServer;
 
 /** Jobs 3, 5, 6 and 10: the main screen, the nickname, the launcher update and play by address. */
 @RunWith(RobolectricTestRunner.class)
-public class MainScreenTest {
-    private UpdateServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        resetGlobals();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
+public class MainScreenTest extends ServerTest {
     @Test
     public void tabsFollowBottomBarAndSwipeAndMenuOpensCommunity() {
         MainActivity main = main(server, "Ivan_Petrov");

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,38 +31,16 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import stubs.UpdateServer;
 
 /** Jobs 12 to 15: client and graphics settings, push notifications and the view bindings. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-    private UpdateServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        resetGlobals();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
+public class SettingsTest extends ServerTest {
     private static INIFile ini() {
         return new INIFile(app(), cyteRel("SAMP/settings.ini").getPath());
-    }
-
-    private static void offline() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setDefaultNetworkActive(false);
-        shadowOf(cm).clearAllNetworks();
     }
 
     @Test

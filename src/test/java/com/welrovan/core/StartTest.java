@@ -14,31 +14,15 @@ import com.client.core.R;
 import com.welrovan.core.ui.activities.main.MainActivity;
 import com.welrovan.core.ui.activities.splash.SplashActivity;
 import com.welrovan.core.utils.Utilities;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import stubs.UpdateServer;
 
 /** Job 1: the splash asks for storage, then reads the server and goes on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
-public class StartTest {
-    private UpdateServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        resetGlobals();
-        server = startServer();
-    }
-
-    @After
-    public void tearDown() {
-        server.close();
-    }
-
+public class StartTest extends ServerTest {
     private SplashActivity startSplash() {
         ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
         SplashActivity splash = controller.get();

@@ -129,6 +129,13 @@ public final class TestSupport {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
+    /** Takes the device off the network. */
+    public static void offline() {
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setDefaultNetworkActive(false);
+        shadowOf(cm).clearAllNetworks();
+    }
+
     /** Runs the main looper for a while, for work that should not happen. */
     public static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
