@@ -28,7 +28,6 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 import kotlin.concurrent.fixedRateTimer
-import kotlinx.coroutines.Job
 import org.apache.commons.compress.archivers.sevenz.SevenZFile
 import org.json.JSONObject
 
@@ -46,7 +45,6 @@ class DecompressManager(
     private val mProgressStatusText: AppCompatTextView = activity.findViewById(R.id.text_progress_status)
     private val mRetryButton: AppCompatButton = activity.findViewById(R.id.button_bad_archive)
     private var mUpdatePercentsTimer: Timer? = null
-    private var mUpdatePercentsTask: Job? = null
     val mActivity: Activity = activity
 
     var mSizeFile: Long = 0
@@ -227,7 +225,6 @@ class DecompressManager(
 
     override fun onPostExecute(result: Boolean) {
         mUpdatePercentsTimer?.cancel()
-        mUpdatePercentsTask?.cancel()
 
         if (result) {
             when (mType) {
