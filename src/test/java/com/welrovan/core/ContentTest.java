@@ -184,7 +184,7 @@ public class ContentTest extends ServerTest {
         assertEquals("0.1.43-st-build22.08.240101", game.getStringExtra("launcher_version"));
         assertEquals(Utilities.CLIENT_DATA.INSTANCE.getUUID(), game.getStringExtra("uuid"));
         assertTrue(game.hasExtra("modpack_version") && game.hasExtra("is_uuid_changed"));
-        assertEquals("127.0.0.1:7777", app().getSharedPreferences("cyterel-settings", 0).getString("top_server", ""));
+        waitFor("the top server", () -> "127.0.0.1:7777".equals(app().getSharedPreferences("cyterel-settings", 0).getString("top_server", "")));
         waitFor("the server's API call", () -> server.requests.contains("GET /api/1"));
 
         tapServer(main);

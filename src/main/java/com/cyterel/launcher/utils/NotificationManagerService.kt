@@ -9,11 +9,11 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
-import com.app.logging.core.AppLogger
+import com.welrovan.core.utils.Utilities
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
-import com.cyterel.launcher.R
+import com.client.core.R
 import java.io.IOException
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -61,7 +61,7 @@ class NotificationManagerService : FirebaseMessagingService() {
                     val inputImageData: InputStream = imageData.inputStream
                     BitmapFactory.decodeStream(inputImageData)
                 } catch (e: IOException) {
-                    AppLogger.log(applicationContext, AppLogger.Level.ERROR, e.toString())
+                    Utilities.writeLog(Utilities.LogLevel.ERROR, e.toString())
                     FirebaseCrashlytics.getInstance().recordException(e)
                     null
                 }

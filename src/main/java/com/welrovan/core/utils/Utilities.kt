@@ -63,6 +63,9 @@ object Utilities {
 
     var NETWORK_STATUS = false
 
+    // Set when the game is to start once the launcher comes back to the front
+    var pendingGameLaunch = false
+
     /**
      * The players text uses the same "0 / N" form that loadServers builds.
      */
@@ -933,6 +936,8 @@ object Utilities {
         var CONFIG          = ""
         var LAUNCHER        = ""
         var REFERAL         = ""
+        var CLIENT          = ""
+        var TEST_CLIENT     = ""
     }
 
     /**
@@ -943,11 +948,15 @@ object Utilities {
         object LOCAL {
             var FILES       = 2147483647
             var MODPACK     = 2147483647
+            var CLIENT      = 2147483647
+            var TEST_CLIENT = 2147483647
         }
 
         object SERVER {
             var FILES       = 2147483647
             var MODPACK     = 2147483647
+            var CLIENT      = 2147483647
+            var TEST_CLIENT = 2147483647
             var LAUNCHER    = ""
         }
     }

@@ -1,6 +1,5 @@
 package com.cyterel.launcher.ui.activities.main
 
-import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
@@ -17,32 +16,30 @@ import android.view.Gravity
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
-import android.view.Window
 import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.appcompat.widget.AppCompatButton
-import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
-import app.launcher.core.ui.dialogs.CancelClickListener
-import app.launcher.core.ui.dialogs.NicknameDialog
-import app.launcher.core.ui.dialogs.PlayToAcceptListener
-import app.launcher.core.ui.screens.main.MainPagerAdapter
-import app.launcher.core.ui.screens.main.NavigationItemListener
-import app.launcher.core.ui.screens.main.OnPagerChange
-import app.launcher.core.ui.screens.main.ToolbarInitRunnable
-import app.launcher.core.utils.IniConfig
-import app.launcher.core.utils.LauncherUtils
-import app.launcher.core.utils.LocalVersions
-import app.launcher.core.utils.RemoteVersions
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
+import com.welrovan.core.ui.activities.main.MainPagerAdapter
+import com.welrovan.core.ui.dialogs.ChangeNicknameDialog
+import com.welrovan.core.ui.dialogs.PlayToDialog
+import com.welrovan.core.utils.INIFile
+import com.welrovan.core.utils.Utilities
+import com.welrovan.core.utils.Utilities.CLIENT_DATA
+import com.welrovan.core.utils.Utilities.LogLevel
+import com.welrovan.core.utils.Utilities.URLS
+import com.welrovan.core.utils.Utilities.VERSIONS
+import com.welrovan.core.utils.Utilities.getLinks
+import com.welrovan.core.utils.Utilities.isNetworkAvailable
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.crashlytics.FirebaseCrashlytics
-import com.cyterel.launcher.R
+import com.client.core.R
 import com.cyterel.launcher.ui.activities.splash.SplashActivity
 import com.cyterel.launcher.ui.fragments.donate.DonateFragment
 import com.cyterel.launcher.ui.fragments.news.NewsFragment
@@ -81,23 +78,23 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
         suspend fun execute() {
             try {
                 val info = AdvertisingIdClient.getAdvertisingIdInfo(activity.applicationContext)
-                LauncherUtils.Session.uuid = info.id
-                val gms = LauncherUtils.isOnline(activity)
+                CLIENT_DATA.UUID = info.id
+                val gms = activity.isNetworkAvailable()
                 if (gms) {
                     try {
                         val isNewUser = preferences.getBoolean("is_first_startup", true)
                         if (isNewUser) {
                             // Loads URLs only when the referral base is still blank, avoiding a
                             // reload when it is already known.
-                            if (LauncherUtils.Urls.referralUrl.isBlank()) LauncherUtils.loadUrls(activity)
-                            val url = LauncherUtils.Urls.referralUrl + activity.getReferalUrl()
+                            if (URLS.REFERAL.isBlank()) getLinks(activity)
+                            val url = URLS.REFERAL + activity.getReferalUrl()
                             val connection = URL(url).openConnection() as HttpsURLConnection
                             connection.requestMethod = "POST"
                             connection.setRequestProperty("User-Agent", "Mozilla/5.0")
                             connection.setRequestProperty("Accept-Language", "en-US,en;q=0.5")
                             connection.doOutput = true
                             DataOutputStream(connection.outputStream).use { stream ->
-                                stream.writeBytes("uuid=${LauncherUtils.Session.uuid}")
+                                stream.writeBytes("uuid=${CLIENT_DATA.UUID}")
                                 stream.flush()
                             }
 
@@ -112,7 +109,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                         }
                     }
                     catch (e: Exception) {
-                        LauncherUtils.log(activity, LauncherUtils.LogType.ERROR, e.toString())
+                        Utilities.writeLog(LogLevel.ERROR, e.toString())
                         FirebaseCrashlytics.getInstance().recordException(e)
                     }
                 }
@@ -120,11 +117,11 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                 // from the current one. A first run has no "uuid" key, so it is never flagged. The
                 // new id is then stored either way.
                 if (preferences.contains("uuid") &&
-                    preferences.getString("uuid", "") != LauncherUtils.Session.uuid
-                ) LauncherUtils.Session.uuidChanged = true
+                    preferences.getString("uuid", "") != CLIENT_DATA.UUID
+                ) CLIENT_DATA.IS_UUID_CHANGED = true
 
                 val editor = activity.getSharedPreferences("cyterel-settings", 0).edit()
-                editor.putString("uuid", LauncherUtils.Session.uuid)
+                editor.putString("uuid", CLIENT_DATA.UUID)
                 editor.apply()
             }
             catch (e: IOException) {
@@ -138,10 +135,10 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                     toast.setGravity(Gravity.CENTER, 0, 0)
                     toast.show()
                 }
-                LauncherUtils.log(activity, LauncherUtils.LogType.ERROR, e.toString())
+                Utilities.writeLog(LogLevel.ERROR, e.toString())
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
-            catch (e: c.c.a.b.c.g_2) {
+            catch (e: GooglePlayServicesNotAvailableException) {
                 // Without an advertising id, a UUID kept in external storage is used instead
                 try {
                     val path = File(
@@ -150,24 +147,24 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                     )
                     // The file's whole text is taken as the id. A file created on an earlier run
                     // keeps the same id across launches.
-                    if (path.exists()) LauncherUtils.Session.uuid = path.readText()
+                    if (path.exists()) CLIENT_DATA.UUID = path.readText()
                     else {
-                        LauncherUtils.Session.uuid = UUID.randomUUID().toString()
-                        path.writeText(LauncherUtils.Session.uuid)
+                        CLIENT_DATA.UUID = UUID.randomUUID().toString()
+                        path.writeText(CLIENT_DATA.UUID)
                     }
-                    LauncherUtils.log(activity, LauncherUtils.LogType.INFO, "UUID received successfully")
+                    Utilities.writeLog(LogLevel.INFO, "UUID received successfully")
                 }
                 catch (e: Exception) {
-                    LauncherUtils.log(activity, LauncherUtils.LogType.ERROR, e.toString())
+                    Utilities.writeLog(LogLevel.ERROR, e.toString())
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
                 // The advertising-id error is logged and reported even when the stored or new
                 // fallback id was set successfully.
-                LauncherUtils.log(activity, LauncherUtils.LogType.ERROR, e.toString())
+                Utilities.writeLog(LogLevel.ERROR, e.toString())
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
             catch (e: Exception) {
-                LauncherUtils.log(activity, LauncherUtils.LogType.ERROR, e.toString())
+                Utilities.writeLog(LogLevel.ERROR, e.toString())
                 FirebaseCrashlytics.getInstance().recordException(e)
             }
         }
@@ -195,16 +192,16 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                     vrsFile.writeText(
                         (if (vrsFile.exists()) {
                             val json = JSONObject(vrsFile.readText())
-                            json.put("client", RemoteVersions.clientVersion)
+                            json.put("client", VERSIONS.SERVER.CLIENT)
                             // Dropping "testclient" means the next onCreate leaves
-                            // LocalVersions.testClientVersion unchanged.
+                            // VERSIONS.LOCAL.TEST_CLIENT unchanged.
                             json.remove("testclient")
                             json
-                        } else JSONObject().put("client", RemoteVersions.clientVersion)).toString()
+                        } else JSONObject().put("client", VERSIONS.SERVER.CLIENT)).toString()
                     )
                 }
                 catch (e: Exception) {
-                    LauncherUtils.log(this, LauncherUtils.LogType.ERROR, e.toString())
+                    Utilities.writeLog(LogLevel.ERROR, e.toString())
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
                 // The downloaded client.apk is deleted only after a successful install. On failure
@@ -230,13 +227,13 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
         val worker = UuidWorker(this, sharedPreferences)
 
         // The advertising-id lookup and network request block, so they run off the main thread.
-        // onCreate does not wait, so Session.uuid may still be unset while the rest of it runs.
+        // onCreate does not wait, so CLIENT_DATA.UUID may still be unset while the rest of it runs.
         CoroutineScope(Dispatchers.IO).launch {
             worker.execute()
         }
 
         val settingsPath = "${Environment.getExternalStorageDirectory()}/Android/data/com.cyterel.game/files/SAMP/settings.ini"
-        val settingsManager = IniConfig(this, settingsPath)
+        val settingsManager = INIFile(this, settingsPath)
 
         // The saved nickname is copied into settings.ini only when the ini has no name. An
         // existing ini name always wins.
@@ -252,28 +249,28 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
         }
 
         try {
-            LauncherUtils.log(this, LauncherUtils.LogType.INFO, "Getting a local file with the versions of the assemblies")
+            Utilities.writeLog(LogLevel.INFO, "Getting a local file with the versions of the assemblies")
             val jsonString = File("${Environment.getExternalStorageDirectory()}/Android/data/com.cyterel.game/files/vrs.json").readText()
             val json = JSONObject(jsonString)
 
             // Each version is parsed on its own, so a missing or non-integer key leaves only that
             // field at its previous value.
             try {
-                LocalVersions.filesVersion = json.getInt("files")
+                VERSIONS.LOCAL.FILES = json.getInt("files")
             } catch (e: Exception) { }
 
             try {
-                LocalVersions.clientVersion = json.getInt("client")
+                VERSIONS.LOCAL.CLIENT = json.getInt("client")
             } catch (e: Exception) { }
 
             try {
-                LocalVersions.modpackVersion = json.getInt("modpack")
+                VERSIONS.LOCAL.MODPACK = json.getInt("modpack")
             } catch (e: Exception) { }
 
-            LauncherUtils.Session.modpackVersion = LocalVersions.modpackVersion
+            CLIENT_DATA.MODPACK_VERSION = VERSIONS.LOCAL.MODPACK
             // This is read last and outside its own try. A missing "testclient" key skips only
             // this assignment, because the other versions are already set.
-            LocalVersions.testClientVersion = json.getInt("testclient")
+            VERSIONS.LOCAL.TEST_CLIENT = json.getInt("testclient")
         }
         catch (e: Exception) { }
 
@@ -291,35 +288,50 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
 
         // Only the visible page is moved to RESUMED. The others stay started.
         mainPagerAdapter = MainPagerAdapter(supportFragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT)
-        mainPagerAdapter.addPage(R.drawable.ic_favorite_white, R.string.title_news, NewsFragment())
-        mainPagerAdapter.addPage(R.drawable.ic_gamepad_white, R.string.our_servers, PlayFragment())
-        mainPagerAdapter.addPage(R.drawable.ic_donate_white, R.string.replenish_account, DonateFragment())
-        mainPagerAdapter.addPage(R.drawable.ic_settings_white, R.string.title_settings, SettingsFragment())
+        mainPagerAdapter.addFragment(R.drawable.ic_favorite_white, R.string.title_news, NewsFragment())
+        mainPagerAdapter.addFragment(R.drawable.ic_gamepad_white, R.string.our_servers, PlayFragment())
+        mainPagerAdapter.addFragment(R.drawable.ic_donate_white, R.string.replenish_account, DonateFragment())
+        mainPagerAdapter.addFragment(R.drawable.ic_settings_white, R.string.title_settings, SettingsFragment())
 
-        toolbar.post(ToolbarInitRunnable(this))
+        toolbar.post { setTitle(mainPagerAdapter.getTitle(0)) }
 
         // The logo starts as page 0's icon to match the pager's initial page.
-        toolbar.setLogo(mainPagerAdapter.pages[0].icon)
+        toolbar.setLogo(mainPagerAdapter.getIcon(0))
 
         // With the limit equal to the page count, all four fragments stay alive, so switching tabs
         // never recreates them.
         navPager.offscreenPageLimit = mainPagerAdapter.count
         navPager.adapter = mainPagerAdapter
 
-        navPager.addOnPageChangeListener(OnPagerChange(this))
-        navView.setOnNavigationItemSelectedListener(NavigationItemListener(this))
+        navPager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                hideKeyboard(this@MainActivity)
+                toolbar.setTitle(mainPagerAdapter.getTitle(position))
+                toolbar.setLogo(mainPagerAdapter.getIcon(position))
+                navView.menu.getItem(position).isChecked = true
+            }
+        })
+        navView.setOnNavigationItemSelectedListener { menuItem ->
+            when (menuItem.itemId) {
+                R.id.navigation_news -> navPager.currentItem = 0
+                R.id.navigation_play -> navPager.currentItem = 1
+                R.id.navigation_donate -> navPager.currentItem = 2
+                R.id.navigation_settings -> navPager.currentItem = 3
+            }
+            false
+        }
 
         // This is checked after the copy above, so the dialog appears only when neither
         // settings.ini nor preferences holds a name.
         if (settingsManager.getStringProperty("client", "name").isBlank())
-            if (!isFinishing) NicknameDialog().show(this, true)
+            if (!isFinishing) ChangeNicknameDialog().showDialog(this, true)
 
         // The prompt appears only when the remote version is non-blank and differs from "4.0.9",
-        // updates are enabled, and an update URL is known.
-        if (RemoteVersions.launcherVersion != "4.0.9" &&
-            RemoteVersions.launcherVersion.isNotBlank() &&
-            LauncherUtils.launcherUpdateEnabled &&
-            LauncherUtils.Urls.launcherUpdateUrl.isNotBlank()
+        // the network is available, and an update URL is known.
+        if (VERSIONS.SERVER.LAUNCHER != "4.0.9" &&
+            VERSIONS.SERVER.LAUNCHER.isNotBlank() &&
+            Utilities.NETWORK_STATUS &&
+            URLS.LAUNCHER.isNotBlank()
         ) {
             val builder = AlertDialog.Builder(
                 ContextThemeWrapper(this,
@@ -349,37 +361,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
             // Only the best-scoring prediction is considered. It must be named "circle" and score
             // above 1.0.
             if (prediction.score > 1.0 && prediction.name == "circle" && !isFinishing) {
-                val dialog = Dialog(this)
-
-                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
-                dialog.setContentView(R.layout.dialog_play_to)
-                dialog.window?.setDimAmount(0.85f)
-
-                val sharedPrefs =
-                    getSharedPreferences("cyterel-settings", MODE_PRIVATE)
-
-                val editText: AppCompatEditText = dialog.findViewById(R.id.dialog_play_to_input)
-                val acceptButton: AppCompatButton =
-                    dialog.findViewById(R.id.dialog_play_to_button_accept)
-                val cancelButton: AppCompatButton =
-                    dialog.findViewById(R.id.dialog_play_to_button_cancel)
-
-                // Pre-fills the last address used, or empty text if none was saved.
-                editText.setText(sharedPrefs.getString("last_ip", ""))
-
-                acceptButton.setOnClickListener(
-                    PlayToAcceptListener(
-                        editText,
-                        this
-                    )
-                )
-
-                cancelButton.setOnClickListener(
-                    CancelClickListener(
-                        dialog
-                    )
-                )
-                dialog.show()
+                PlayToDialog().showDialog(this)
             }
         }
     }
@@ -396,7 +378,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == R.id.open_vk) {
             val intent = Intent(Intent.ACTION_VIEW)
-            intent.data = Uri.parse(LauncherUtils.Urls.vkUrl)
+            intent.data = Uri.parse(URLS.VK)
             startActivity(intent)
             return true
         }

@@ -2,6 +2,8 @@ package com.cyterel.launcher.ui.fragments.donate;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
@@ -20,13 +22,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.cyterel.launcher.R;
-import com.cyterel.launcher.ui.dialogs.DialogDismissListener;
-import com.cyterel.launcher.ui.dialogs.DonateAcceptListener;
-import com.cyterel.launcher.utils.BackgroundTask;
-import com.cyterel.launcher.utils.IniConfig;
-
-import e.a.l0;
+import com.client.core.R;
+import com.welrovan.core.ui.fragments.donate.Config;
+import com.welrovan.core.ui.fragments.donate.DonateViewModel;
+import com.welrovan.core.utils.INIFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,24 +50,24 @@ public final class DonateFragment extends Fragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        super.B(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The path is built from external storage plus a fixed relative path, so the nickname can
         // only be prefilled if the settings file exists there.
         String dataFile = Environment.getExternalStorageDirectory().toString()
                 + "/Android/data/com.cyterel.game/files/SAMP/settings.ini";
 
-        IniConfig config = new IniConfig(mValidContext, dataFile);
+        INIFile config = new INIFile(mValidContext, dataFile);
 
         // Prefills the nickname from the "client" section only when the check on the read name
         // fails. Otherwise the field keeps whatever it already holds.
-        if (!j.u.d.h(config.getStringProperty("client", "name"))) {
+        if (!kotlin.text.StringsKt.isBlank(config.getStringProperty("client", "name"))) {
             mNicknameInput.setText(config.getStringProperty("client", "name"));
         }
     }
@@ -86,21 +85,19 @@ public final class DonateFragment extends Fragment {
         mForPaymentButton = view.findViewById(R.id.donate_for_payment_button);
 
         /* Load the server list in the background and pass the result to the view model */
-        LoadServersWork work = new LoadServersWork(mValidContext, null);
-        LoadServersCallback callback = new LoadServersCallback(donateViewModel);
-        c.c.a.b.c.q.d.U(c.c.a.b.c.q.d.a(l0.a()), null, null, new BackgroundTask(work, callback, null), 3, null);
+        donateViewModel.loadConfig(mValidContext);
 
         // Holds the server entries in the same order as the spinner items after the placeholder.
         // Item n in the spinner is servers.get(n - 1).
-        final List<ServerConfig> servers = new ArrayList<>();
+        final List<Config> servers = new ArrayList<>();
 
         final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(mValidContext, R.layout.item_spinner);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        donateViewModel.servers.d(u(), new Observer() {
+        donateViewModel.getConfig().observe(getViewLifecycleOwner(), new Observer() {
             @Override
             public void onChanged(Object o) {
-                List<ServerConfig> list = (List<ServerConfig>) o;
+                List<Config> list = (List<Config>) o;
 
                 // The adapter is cleared and the placeholder re-added on every emission, so item 0
                 // is always the placeholder.
@@ -112,8 +109,8 @@ public final class DonateFragment extends Fragment {
                 // With an empty result the adapter is never attached and the button is not enabled
                 // here, so no payment can start.
                 if (servers.size() > 0) {
-                    for (ServerConfig config : servers) {
-                        adapter.add(config.title);
+                    for (Config config : servers) {
+                        adapter.add(config.getName());
                     }
 
                     mForPaymentButton.setEnabled(true);
@@ -145,7 +142,7 @@ public final class DonateFragment extends Fragment {
                         toast.show();
                     }
                 } else {
-                    Integer amount = j.u.d.p(String.valueOf(mAmountInput.getText()));
+                    Integer amount = kotlin.text.StringsKt.toIntOrNull(String.valueOf(mAmountInput.getText()));
                     // amount is null for text that does not parse, so this branch also rejects
                     // non-numeric input, as well as zero and negative values.
                     if (mAmountInput.length() == 0 || amount == null || amount > Integer.MAX_VALUE || amount < 1) {
@@ -172,7 +169,7 @@ public final class DonateFragment extends Fragment {
                                 Context context = mValidContext;
                                 // The -1 skips the placeholder. Position 3, for example, maps to
                                 // servers.get(2).
-                                ServerConfig server = servers.get(mServersSpinner.getSelectedItemPosition() - 1);
+                                Config server = servers.get(mServersSpinner.getSelectedItemPosition() - 1);
                                 String nickname = String.valueOf(mNicknameInput.getText());
                                 // Unboxing is safe here because a null amount was rejected above.
                                 int amountValue = amount;
@@ -193,11 +190,15 @@ public final class DonateFragment extends Fragment {
                                 // The argument order (nickname, amount, title) must match the
                                 // placeholders in dialog_donate_text.
                                 dataText.setText(context.getResources().getString(R.string.dialog_donate_text,
-                                        nickname, Integer.valueOf(amountValue), server.title));
+                                        nickname, Integer.valueOf(amountValue), server.getName()));
                                 // The accept listener gets the values checked above, not the live
                                 // fields, so later edits do not change the confirmed request.
-                                acceptButton.setOnClickListener(new DonateAcceptListener(server, nickname, amountValue, context, dialog));
-                                cancelButton.setOnClickListener(new DialogDismissListener(dialog));
+                                acceptButton.setOnClickListener(accept -> {
+                                    dialog.dismiss();
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://donate-portal.example/don/confirm/index.php?server="
+                                            + server.getCode() + "&login=" + nickname + "&sum=" + amountValue)));
+                                });
+                                cancelButton.setOnClickListener(cancel -> dialog.dismiss());
                                 dialog.show();
                             }
                         }

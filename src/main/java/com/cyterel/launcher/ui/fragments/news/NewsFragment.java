@@ -10,10 +10,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.cyterel.launcher.R;
-import com.cyterel.launcher.utils.BackgroundTask;
-
-import e.a.l0;
+import com.client.core.R;
+import com.welrovan.core.ui.fragments.news.NewsAdapter;
+import com.welrovan.core.ui.fragments.news.NewsViewModel;
 
 import java.util.ArrayList;
 
@@ -28,8 +27,8 @@ public final class NewsFragment extends Fragment {
     }
 
     @Override
-    public void L() {
-        super.L();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -48,15 +47,13 @@ public final class NewsFragment extends Fragment {
         refreshNews.setRefreshing(true);
 
         /* Load the news in the background and pass the result to the view model */
-        LoadNewsWork work = new LoadNewsWork(context, null);
-        LoadNewsCallback callback = new LoadNewsCallback(newsViewModel);
-        c.c.a.b.c.q.d.U(c.c.a.b.c.q.d.a(l0.a()), null, null, new BackgroundTask(work, callback, null), 3, null);
+        newsViewModel.loadNews(context);
 
         // The adapter starts empty and is attached at once. Items come later through the observer.
         NewsAdapter adapter = new NewsAdapter(context, new ArrayList<>());
         newsList.setAdapter(adapter);
 
         newsList.setOnItemClickListener(new NewsItemClickListener(adapter, activity, context));
-        newsViewModel.news.d(u(), new NewsListObserver<>(adapter, refreshNews));
+        newsViewModel.getNews().observe(getViewLifecycleOwner(), new NewsListObserver<>(adapter, refreshNews));
     }
 }

@@ -6,7 +6,9 @@ import android.widget.AdapterView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.cyterel.launcher.ui.dialogs.DialogManager;
+import com.welrovan.core.ui.dialogs.NewsDialog;
+import com.welrovan.core.ui.fragments.news.News;
+import com.welrovan.core.ui.fragments.news.NewsAdapter;
 
 /**
  * Opens a dialog for the tapped news item, skipping null items and activities that are finishing.
@@ -29,7 +31,7 @@ public final class NewsItemClickListener implements AdapterView.OnItemClickListe
 
         // Showing a dialog for a finishing activity is skipped.
         if (news != null && !activity.isFinishing()) {
-            DialogManager dialogManager = new DialogManager();
+            NewsDialog dialogManager = new NewsDialog();
             dialogManager.showDialog(context, 0, news, null, null, null);
         }
     }

@@ -3,6 +3,9 @@ package com.cyterel.launcher.ui.fragments.news;
 import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.welrovan.core.ui.fragments.news.News;
+import com.welrovan.core.ui.fragments.news.NewsAdapter;
+
 import java.util.List;
 
 /**
@@ -24,7 +27,7 @@ public final class NewsListObserver<T> implements Observer {
         // Clearing first makes each emission replace the previous items instead of adding to them.
         adapter.clear();
         adapter.addAll(list);
-        if (refreshLayout.g) {
+        if (refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }

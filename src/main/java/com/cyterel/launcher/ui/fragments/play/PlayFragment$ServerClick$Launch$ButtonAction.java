@@ -7,8 +7,7 @@ import android.os.Build;
 
 import androidx.core.content.FileProvider;
 
-import com.welrovan.app.ui.game.GameLauncher;
-import com.welrovan.app.utils.Utils;
+import com.welrovan.core.utils.Utilities;
 import com.cyterel.launcher.ui.activities.splash.SplashActivity;
 
 import java.io.File;
@@ -56,11 +55,11 @@ public final class PlayFragment$ServerClick$Launch$ButtonAction implements Dialo
                 dialog.dismiss();
                 return;
             case 4:
-                Utils.Companion.log(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), Utils.LogLevel.INFO, "Install the client");
+                Utilities.INSTANCE.writeLog(Utilities.LogLevel.INFO, "Install the client");
                 File apkClient = new File(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment).getExternalFilesDir(null), "client.apk");
                 Uri apkUri;
                 if (Build.VERSION.SDK_INT > 23) {
-                    apkUri = FileProvider.b(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), "com.cyterel.launcher.provider", apkClient);
+                    apkUri = FileProvider.getUriForFile(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), "com.cyterel.launcher.provider", apkClient);
                 } else {
                     apkUri = Uri.fromFile(apkClient);
                 }
@@ -77,8 +76,7 @@ public final class PlayFragment$ServerClick$Launch$ButtonAction implements Dialo
                 // The game launches only if the activity is not finishing. The dialog is dismissed
                 // either way.
                 if (!((PlayFragment$ServerClick$Launch) owner).listener.activity.isFinishing()) {
-                    GameLauncher gameLauncher = new GameLauncher();
-                    gameLauncher.start(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), ((PlayFragment$ServerClick$Launch) owner).item);
+                    Utilities.INSTANCE.connectToServer(((PlayFragment$ServerClick$Launch) owner).listener.activity, ((PlayFragment$ServerClick$Launch) owner).item);
                 }
                 dialog.dismiss();
                 return;

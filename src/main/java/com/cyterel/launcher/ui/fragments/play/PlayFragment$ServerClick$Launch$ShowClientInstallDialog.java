@@ -2,40 +2,41 @@ package com.cyterel.launcher.ui.fragments.play;
 
 import android.app.Dialog;
 
-import f.b.k.g_2;
+import androidx.appcompat.app.AlertDialog;
 
-import j.k_2;
-import j.n.d;
-import j.n.j.a.e_2;
-import j.n.j.a.h_2;
-import j.q.b.l_2;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Coroutine body for the client install prompt. h makes a fresh instance with the given completion
- * and runs j at once.
+ * Coroutine body for the client install prompt. invoke makes a fresh instance with the given completion
+ * and runs invokeSuspend at once.
  */
-@e_2(c = "com.cyterel.launcher.ui.fragments.play.PlayFragment$onViewCreated$1$1$3", f = "PlayFragment.kt", l = {}, m = "invokeSuspend")
-public final class PlayFragment$ServerClick$Launch$ShowClientInstallDialog extends h_2 implements l_2<d<? super k_2>, Object> {
+@DebugMetadata(c = "com.cyterel.launcher.ui.fragments.play.PlayFragment$onViewCreated$1$1$3", f = "PlayFragment.kt", l = {}, m = "invokeSuspend")
+public final class PlayFragment$ServerClick$Launch$ShowClientInstallDialog extends SuspendLambda implements Function1<Continuation<? super Unit>, Object> {
 
-    public final g_2.a builder;
+    public final AlertDialog.Builder builder;
 
-    public PlayFragment$ServerClick$Launch$ShowClientInstallDialog(g_2.a dialogBuilder, d completion) {
+    public PlayFragment$ServerClick$Launch$ShowClientInstallDialog(AlertDialog.Builder dialogBuilder, Continuation completion) {
         super(1, completion);
         builder = dialogBuilder;
     }
 
     @Override
-    public final Object h(Object completion) {
-        return new PlayFragment$ServerClick$Launch$ShowClientInstallDialog(builder, (d) completion).j(k_2.a);
+    public final Object invoke(Continuation<? super Unit> completion) {
+        return new PlayFragment$ServerClick$Launch$ShowClientInstallDialog(builder, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
-    public final Object j(Object result) {
-        c.c.a.b.c.q.d.l0(result);
+    public final Object invokeSuspend(Object result) {
+        ResultKt.throwOnFailure(result);
         // The Dialog is created from the builder prepared in PlayFragment$ServerClick$Launch and
         // shown immediately.
-        Dialog dialogUpdate = builder.a();
+        Dialog dialogUpdate = builder.create();
         dialogUpdate.show();
-        return k_2.a;
+        return Unit.INSTANCE;
     }
 }

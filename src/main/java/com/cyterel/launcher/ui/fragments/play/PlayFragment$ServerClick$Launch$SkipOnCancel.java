@@ -2,7 +2,7 @@ package com.cyterel.launcher.ui.fragments.play;
 
 import android.content.DialogInterface;
 
-import com.welrovan.app.ui.game.GameLauncher;
+import com.welrovan.core.utils.Utilities;
 
 /**
  * Cancelling the modpack prompt, by back press or a tap outside, counts as a skip and starts the
@@ -20,8 +20,7 @@ public final class PlayFragment$ServerClick$Launch$SkipOnCancel implements Dialo
     public final void onCancel(DialogInterface dialog) {
         // The launch is skipped when the activity is finishing.
         if (!coroutine.listener.activity.isFinishing()) {
-            GameLauncher gameLauncher = new GameLauncher();
-            gameLauncher.start(PlayFragment.getValidContext(coroutine.listener.fragment), coroutine.item);
+            Utilities.INSTANCE.connectToServer(coroutine.listener.activity, coroutine.item);
         }
     }
 }

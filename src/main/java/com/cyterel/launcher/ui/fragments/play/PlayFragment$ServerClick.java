@@ -3,25 +3,21 @@ package com.cyterel.launcher.ui.fragments.play;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.welrovan.app.ui.screens.play.Server;
-import com.welrovan.app.utils.WorkRunner;
+import com.welrovan.core.ui.fragments.play.Server;
+import androidx.fragment.app.FragmentActivity;
 
-import c.c.a.b.c.q.d;
-
-import e.a.l0;
-
-import f.k.d.e_2;
+import com.welrovan.core.utils.Coroutines;
 
 /**
  * Item click handler. It looks up the tapped server and starts the PlayFragment$ServerClick$Launch
- * checks in a new coroutine scope through WorkRunner.
+ * checks on the IO dispatcher through Coroutines.io.
  */
 public final class PlayFragment$ServerClick implements AdapterView.OnItemClickListener {
 
     public final PlayFragment fragment;
-    public final e_2 activity;
+    public final FragmentActivity activity;
 
-    public PlayFragment$ServerClick(PlayFragment fragment, e_2 activity) {
+    public PlayFragment$ServerClick(PlayFragment fragment, FragmentActivity activity) {
         this.fragment = fragment;
         this.activity = activity;
     }
@@ -32,7 +28,7 @@ public final class PlayFragment$ServerClick implements AdapterView.OnItemClickLi
         // A position that yields no server starts nothing.
         if (itemObject != null) {
             PlayFragment$ServerClick$Launch work = new PlayFragment$ServerClick$Launch(this, itemObject, null);
-            d.U(d.a(l0.b_4), null, null, new WorkRunner(work, null), 3, null);
+            Coroutines.INSTANCE.io(work);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.cyterel.launcher.ui.fragments.play;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
 import android.os.Build;
@@ -13,25 +14,21 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.graphics.drawable.RoundedBitmapDrawable;
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.welrovan.app.ui.screens.news.News;
-import com.welrovan.app.ui.screens.play.NewsCallback;
-import com.welrovan.app.ui.screens.play.NewsClickListener;
-import com.welrovan.app.ui.screens.play.NewsLoader;
-import com.welrovan.app.ui.screens.play.PlayViewModel;
-import com.welrovan.app.ui.screens.play.Server;
-import com.welrovan.app.ui.screens.play.ServersAdapter;
-import com.welrovan.app.utils.CallbackWorkRunner;
-import com.welrovan.app.utils.Utils;
-import com.cyterel.launcher.R;
-
-import e.a.a.m_2;
-
-import f.k.d.e_2;
-import f.o.p;
-import f.o.v;
+import com.client.core.R;
+import com.welrovan.core.ui.dialogs.NewsDialog;
+import com.welrovan.core.ui.fragments.news.ActualNews;
+import com.welrovan.core.ui.fragments.play.PlayViewModel;
+import com.welrovan.core.ui.fragments.play.Server;
+import com.welrovan.core.ui.fragments.play.ServersAdapter;
+import com.welrovan.core.utils.Utilities;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,8 +57,8 @@ public final class PlayFragment extends Fragment {
     }
 
     @Override
-    public void B(Bundle savedInstanceState) {
-        H = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Refreshes the server list every minute while the fragment is active
         Timer updateServersInfoTimer = new Timer("update_servers_data_timer", false);
         // The first tick comes one minute after this call, then one every 60000 ms. Ticks run on
@@ -70,7 +67,7 @@ public final class PlayFragment extends Fragment {
         updateServersInfoTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
-                if (Utils.Companion.isOnline(validContext)) {
+                if (Utilities.INSTANCE.isNetworkAvailable(validContext)) {
                     if (!isPaused) {
                         viewModel.loadServers(validContext);
                     }
@@ -80,29 +77,29 @@ public final class PlayFragment extends Fragment {
     }
 
     @Override
-    public void L() {
-        H = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
-        H = true;
+    public void onResume() {
+        super.onResume();
         // Cleared so that timer ticks load servers again. The timer thread reads this flag.
         isPaused = false;
     }
 
     @Override
-    public void Y() {
-        H = true;
+    public void onStop() {
+        super.onStop();
         // Set so that timer ticks skip loading while the screen is paused.
         isPaused = true;
     }
 
     @Override
-    public void Z(View view, Bundle savedInstanceState) {
-        viewModel = (PlayViewModel) new v(this).a(PlayViewModel.class);
-        validContext = g0();
-        e_2 activity = f0();
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        viewModel = new ViewModelProvider(this).get(PlayViewModel.class);
+        validContext = requireContext();
+        FragmentActivity activity = requireActivity();
         ListView serversList = view.findViewById(R.id.listview_servers);
         refreshServers = view.findViewById(R.id.refresh_servers);
         newsImage = view.findViewById(R.id.image_news);
@@ -113,11 +110,8 @@ public final class PlayFragment extends Fragment {
         // once a list arrives.
         refreshServers.setRefreshing(true);
         viewModel.loadServers(validContext);
-        // News loads through CallbackWorkRunner. NewsCallback passes the result to viewModel, and
-        // the news observer below fills the card from it.
-        NewsLoader newsWork = new NewsLoader(validContext, null);
-        NewsCallback newsCallback = new NewsCallback(viewModel);
-        c.c.a.b.c.q.d.U(c.c.a.b.c.q.d.a(m_2.b), null, null, new CallbackWorkRunner(newsWork, newsCallback, null), 3, null);
+        // News loads through viewModel, and the news observer below fills the card from it.
+        viewModel.loadActualNews(validContext);
         // The adapter starts empty. Each emission from viewModel.servers replaces its contents.
         ArrayList<Server> servers = new ArrayList<>();
         serversAdapter = new ServersAdapter(validContext, servers);
@@ -125,53 +119,58 @@ public final class PlayFragment extends Fragment {
         serversList.setOnItemClickListener(new PlayFragment$ServerClick(this, activity));
         // A pull reloads the list. The spinner it starts is stopped by the servers observer, not
         // here.
-        refreshServers.setOnRefreshListener(new SwipeRefreshLayout.h_2() {
+        refreshServers.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public final void a() {
+            public final void onRefresh() {
                 viewModel.loadServers(validContext);
             }
         });
-        viewModel.servers.d(u(), new p() {
+        viewModel.getServers().observe(getViewLifecycleOwner(), new Observer() {
             @Override
-            public void a(Object values) {
+            public void onChanged(Object values) {
                 List<Server> valuesArray = (List<Server>) values;
                 // Clear before addAll, so that each emission replaces the whole list rather than
                 // adding to it.
                 serversAdapter.clear();
                 serversAdapter.addAll(valuesArray);
                 SwipeRefreshLayout refreshLayout = refreshServers;
-                if (refreshLayout.g) {
+                if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
         });
-        viewModel.news.d(PlayFragment.this.u(), new p() {
+        viewModel.getActualNews().observe(PlayFragment.this.getViewLifecycleOwner(), new Observer() {
             @Override
-            public void a(Object values) {
-                News actualNews = (News) values;
+            public void onChanged(Object values) {
+                ActualNews actualNews = (ActualNews) values;
                 // News that is not actual leaves the card untouched, so it keeps the state the
                 // layout gave it.
-                if (actualNews.isActual) {
-                    Resources resources = r();
+                if (actualNews.getVisibility()) {
+                    Resources resources = getResources();
                     Drawable drawableIcon;
-                    f.h.g.l.b icon;
+                    RoundedBitmapDrawable icon;
                     if (Build.VERSION.SDK_INT >= 21) {
-                        icon = new f.h.g.l.a(resources, actualNews.image);
+                        icon = RoundedBitmapDrawableFactory.create(resources, actualNews.getImage());
                         drawableIcon = icon;
                     } else {
-                        icon = new f.h.g.l.c_2(resources, actualNews.image);
+                        icon = RoundedBitmapDrawableFactory.create(resources, actualNews.getImage());
                         drawableIcon = icon;
                     }
-                    icon.b(65f);
+                    icon.setCornerRadius(65f);
                     // On API 21 and up, the image is wrapped in a white ripple to give touch
                     // feedback. Older devices get the plain drawable.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         drawableIcon = new RippleDrawable(ColorStateList.valueOf(0xFFFFFFFF), drawableIcon, null);
                     }
-                    newsNameView.setText(actualNews.name);
-                    newsDescView.setText(actualNews.description);
+                    newsNameView.setText(actualNews.getTitle());
+                    newsDescView.setText(actualNews.getDescription());
                     newsImage.setBackground(drawableIcon);
-                    newsBackground.setOnClickListener(new NewsClickListener(this, actualNews));
+                    newsBackground.setOnClickListener(v -> {
+                        if (!activity.isFinishing()) {
+                            new NewsDialog().showDialog(validContext, 1, null, new BitmapDrawable(resources,
+                                    actualNews.getImage()), actualNews.getTitle(), actualNews.getContent());
+                        }
+                    });
                     newsBackground.setVisibility(View.VISIBLE);
                 }
             }

@@ -7,13 +7,12 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.launcher.ui.settings.pager.tabs.TabEntry;
-import app.launcher.ui.settings.pager.tabs.TabsPagerAdapter;
-import app.launcher.ui.settings.pager.tabs.client.PageOneFragment;
-import app.launcher.ui.settings.pager.tabs.graphics.PageTwoFragment;
+import com.welrovan.core.ui.fragments.settings.SettingsPagerAdapter;
+import com.welrovan.core.ui.fragments.settings.client_settings.ClientSettingsFragment;
+import com.welrovan.core.ui.fragments.settings.graphic_settings.GraphicSettingsFragment;
 
 import com.google.android.material.tabs.TabLayout;
-import com.cyterel.launcher.R;
+import com.client.core.R;
 
 public final class SettingsFragment extends Fragment {
     public SettingsFragment() {
@@ -21,8 +20,8 @@ public final class SettingsFragment extends Fragment {
     }
 
     @Override
-    public void L() {
-        this.H = true;
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -32,13 +31,13 @@ public final class SettingsFragment extends Fragment {
         // The child manager ties the page fragments to this fragment's lifecycle, so they go away
         // with it instead of staying in the activity.
         FragmentManager fragmentManager = getChildFragmentManager();
-        TabsPagerAdapter pagerAdapter = new TabsPagerAdapter(fragmentManager, 1);
-        PageOneFragment oneFragment = new PageOneFragment();
+        SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(fragmentManager, 1);
+        ClientSettingsFragment oneFragment = new ClientSettingsFragment();
         // Insertion order sets tab order: the client page comes first and the graphics page
         // second.
-        pagerAdapter.tabEntries.add(new TabEntry("Клиент", oneFragment));
-        PageTwoFragment pageTwoFragment = new PageTwoFragment();
-        pagerAdapter.tabEntries.add(new TabEntry("Графика", pageTwoFragment));
+        pagerAdapter.addFragment("Клиент", oneFragment);
+        GraphicSettingsFragment pageTwoFragment = new GraphicSettingsFragment();
+        pagerAdapter.addFragment("Графика", pageTwoFragment);
         pager.setAdapter(pagerAdapter);
         // This must follow setAdapter, because TabLayout builds its tabs from the pager's current
         // adapter.
