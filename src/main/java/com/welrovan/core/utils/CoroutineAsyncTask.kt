@@ -17,8 +17,10 @@ abstract class CoroutineAsyncTask<Params, Progress, Result> {
 
     open fun onPostExecute(result: Result) {}
 
+    // An update that reaches the main thread after onPostExecute is dropped, so it cannot
+    // overwrite what the post step showed.
     fun publishProgress(vararg values: Progress) {
-        Coroutines.main { onProgressUpdate(*values) }
+        Coroutines.main { if (result == null) onProgressUpdate(*values) }
     }
 
     fun execute(vararg params: Params) {

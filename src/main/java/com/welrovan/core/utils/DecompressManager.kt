@@ -197,6 +197,8 @@ class DecompressManager(
         } catch (e: IllegalArgumentException) {
            true
         } catch (e: Exception) {
+            // Stopped first, so no later percent update overwrites the message below.
+            mUpdatePercentsTimer?.cancel()
             Coroutines.main {
                 mProgressStatusText.text = mActivity.getText(R.string.damaged_archive)
                 mRetryButton.setOnClickListener {
