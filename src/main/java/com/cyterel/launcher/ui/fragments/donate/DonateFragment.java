@@ -195,8 +195,7 @@ public final class DonateFragment extends Fragment {
                                 // fields, so later edits do not change the confirmed request.
                                 acceptButton.setOnClickListener(accept -> {
                                     dialog.dismiss();
-                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://donate-portal.example/don/confirm/index.php?server="
-                                            + server.getCode() + "&login=" + nickname + "&sum=" + amountValue)));
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(server.paymentUrl(nickname, amountValue))));
                                 });
                                 cancelButton.setOnClickListener(cancel -> dialog.dismiss());
                                 dialog.show();

@@ -145,7 +145,7 @@ class DonateFragment : Fragment(R.layout.fragment_donate) {
                         // Position 1 selects serversArray[0]. The query carries that entry's code,
                         // the nickname text and the parsed amount.
                         openPage.data =
-                            Uri.parse("https://donate-portal.example/don/confirm/index.php?server=${serversArray[mServersSpinner.selectedItemPosition - 1].code}&login=${mNicknameInput.text}&sum=$valueAmount")
+                            Uri.parse(serversArray[mServersSpinner.selectedItemPosition - 1].paymentUrl(mNicknameInput.text.toString(), valueAmount))
                         startActivity(openPage)
                     }
                 }
