@@ -10,10 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.gesture.Gesture;
-import android.gesture.GestureOverlayView;
-import android.gesture.GesturePoint;
-import android.gesture.GestureStroke;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,7 +24,6 @@ import com.welrovan.core.ui.activities.main.MainActivity;
 import com.welrovan.core.ui.activities.splash.SplashActivity;
 import com.welrovan.core.utils.INIFile;
 import com.welrovan.core.utils.Utilities;
-import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +39,15 @@ public class MainScreenTest extends ServerTest {
         BottomNavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals(main.getString(R.string.title_news), toolbar.getTitle().toString());
 
+        draw(main, line());
+        assertEquals(1, pager.getCurrentItem());
+        assertTrue(dialog() == null || !dialog().isShowing());
+        assertTrue(nav.getMenu().getItem(1).isChecked());
+        assertEquals(main.getString(R.string.our_servers), toolbar.getTitle().toString());
+
         nav.setSelectedItemId(R.id.navigation_donate);
         assertEquals(2, pager.getCurrentItem());
         assertEquals(main.getString(R.string.replenish_account), toolbar.getTitle().toString());
-
-        pager.setCurrentItem(3);
-        assertTrue(nav.getMenu().getItem(3).isChecked());
-        assertEquals(main.getString(R.string.title_settings), toolbar.getTitle().toString());
 
         assertTrue(shadowOf(main).clickMenuItem(R.id.open_vk));
         Intent page = shadowOf(main).getNextStartedActivity();
@@ -93,22 +93,48 @@ public class MainScreenTest extends ServerTest {
         assertTrue(main.isFinishing());
     }
 
-    private static Gesture circle() {
-        ArrayList<GesturePoint> points = new ArrayList<>();
+    /** A finger drawn through the window along the points (x, y pairs), then a second of frames. */
+    private static void draw(MainActivity main, float[] xy) {
+        View decor = main.getWindow().getDecorView();
+        long t = android.os.SystemClock.uptimeMillis();
+        int last = xy.length / 2 - 1;
+        for (int i = 0; i <= last; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 16L, action, xy[2 * i], xy[2 * i + 1], 0);
+            decor.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        Canvas canvas = new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 60; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    /** A left swipe, drifting two pixels down. */
+    private static float[] line() {
+        float[] xy = new float[26];
+        for (int i = 0; i <= 12; i++) {
+            xy[2 * i] = 280 - 20 * i;
+            xy[2 * i + 1] = 250 + i / 6f;
+        }
+        return xy;
+    }
+
+    private static float[] circle() {
+        float[] xy = new float[82];
         for (int i = 0; i <= 40; i++) {
             double a = 2 * Math.PI * i / 40 - Math.PI / 2;
-            points.add(new GesturePoint((float) (300 + 120 * Math.cos(a)), (float) (300 + 120 * Math.sin(a)), i * 10L));
+            xy[2 * i] = (float) (160 + 100 * Math.cos(a));
+            xy[2 * i + 1] = (float) (250 + 100 * Math.sin(a));
         }
-        Gesture gesture = new Gesture();
-        gesture.addStroke(new GestureStroke(points));
-        return gesture;
+        return xy;
     }
 
     @Test
     public void circleOpensPlayByAddress() {
         MainActivity main = main(server, "Ivan_Petrov");
-        GestureOverlayView overlay = main.findViewById(R.id.gestures);
-        main.onGesturePerformed(overlay, circle());
+        draw(main, circle());
         TextView address = dialog().findViewById(R.id.dialog_play_to_input);
         View join = dialog().findViewById(R.id.dialog_play_to_button_accept);
 
