@@ -52,6 +52,11 @@ public class SettingsTest extends ServerTest {
         assertEquals("Petr_Ivanov", ((TextView) main.findViewById(R.id.text_nickname)).getText().toString());
         assertEquals("Petr_Ivanov", ((TextView) main.findViewById(R.id.donate_nickname_input)).getText().toString());
         assertEquals("Petr_Ivanov", ini().getStringProperty("client", "name"));
+
+        ((RadioRealButtonGroup) main.findViewById(R.id.radio_group_fps_settings)).getChildAt(2).performClick();
+        ((RadioRealButtonGroup) main.findViewById(R.id.radio_group_lines_settings)).getChildAt(2).performClick();
+        assertEquals("Petr_Ivanov", ini().getStringProperty("client", "name"));
+        assertEquals("90", ini().getStringProperty("gui", "fps"));
     }
 
     @Test
@@ -81,11 +86,17 @@ public class SettingsTest extends ServerTest {
     public void resetClientWritesDefaultsAndClearsNickname() {
         MainActivity main = main(server, "Ivan_Petrov");
         app().getSharedPreferences("cyterel-settings", 0).edit().putString("nickname", "Ivan_Petrov").commit();
+        ((RadioRealButtonGroup) main.findViewById(R.id.radio_group_fps_settings)).getChildAt(2).performClick();
+        ((RadioRealButtonGroup) main.findViewById(R.id.radio_group_lines_settings)).getChildAt(2).performClick();
+        ((SwitchCompat) main.findViewById(R.id.switch_bold_font_settings)).setChecked(true);
         main.findViewById(R.id.button_reset_settings).performClick();
         dialog().findViewById(R.id.dialog_settings_button_s_accept).performClick();
         assertEquals("Настройки клиента были успешно сброшены", toast());
         assertEquals("", ini().getStringProperty("client", "name"));
+        assertTrue("arial.ttf".equalsIgnoreCase(ini().getStringProperty("gui", "Font")));
+        assertEquals("", ini().getStringProperty("gui", "fps"));
         assertEquals("8", ini().getStringProperty("gui", "ChatMaxMessages"));
+        assertEquals("220.0", ini().getStringProperty("gui", "ChatSizeY"));
         assertFalse(app().getSharedPreferences("cyterel-settings", 0).contains("nickname"));
         assertEquals(1, ((RadioRealButtonGroup) main.findViewById(R.id.radio_group_fps_settings)).getPosition());
         assertEquals("Имя_Фамилия", ((TextView) main.findViewById(R.id.text_nickname)).getText().toString());

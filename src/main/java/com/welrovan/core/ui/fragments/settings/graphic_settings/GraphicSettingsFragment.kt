@@ -40,11 +40,14 @@ class GraphicSettingsFragment : Fragment(R.layout.fragment_graphic_settings) {
         val reinstallModpackButton = view.findViewById<AppCompatButton>(R.id.button_reinstall_modpack)
         val reinstallModpackText = view.findViewById<AppCompatTextView>(R.id.text_reinstall_modpack)
 
-        val iniFile = INIFile(context, Environment.getExternalStorageDirectory().toString() + "/CyteRel/SAMP/settings.ini")
+        val iniPath = Environment.getExternalStorageDirectory().toString() + "/CyteRel/SAMP/settings.ini"
+        val iniFile = INIFile(context, iniPath)
 
         // The values written here (30, 60, 90) must stay in step with the read-back below, which
         // maps the same values to positions 0, 1 and 2.
         fpsRadioGroup.setOnPositionChangedListener { _, index, _ ->
+            // Read afresh: another screen may have written the file since this page was made.
+            val iniFile = INIFile(context, iniPath)
             when (index) {
                 0 -> iniFile.setIntegerProperty("gui", "fps", 30, null)
                 1 -> iniFile.setIntegerProperty("gui", "fps", 60, null)
@@ -80,6 +83,8 @@ class GraphicSettingsFragment : Fragment(R.layout.fragment_graphic_settings) {
         // Line count and height change together. Each pair gives 27.5 per line, for example 8 ×
         // 27.5 = 220 and 16 × 27.5 = 440.
         chatRadioGroup.setOnPositionChangedListener { _, index, _ ->
+            // Read afresh: another screen may have written the file since this page was made.
+            val iniFile = INIFile(context, iniPath)
             when (index) {
                 0 -> {
                     iniFile.setIntegerProperty("gui", "ChatMaxMessages", 8, null)
@@ -129,6 +134,8 @@ class GraphicSettingsFragment : Fragment(R.layout.fragment_graphic_settings) {
         // font. Any name containing "arial-b.ttf" counts as bold.
         boldFontSwitch.isChecked = fontName.contains("arial-b.ttf")
         boldFontSwitch.setOnCheckedChangeListener { _, isChecked ->
+            // Read afresh: another screen may have written the file since this page was made.
+            val iniFile = INIFile(context, iniPath)
             if (isChecked) {
                 iniFile.setStringProperty("gui", "Font", "arial-b.ttf", null)
                 iniFile.save()
