@@ -111,11 +111,8 @@ public class InstallTest extends ServerTest {
         assertEquals(1, resumeType());
     }
 
-    @Test
-    public void damagedArchiveShowsRetryButton() throws Exception {
-        File root = linksOnly();
-        byte[] zip = Files.readAllBytes(new File("stubs/server-data/files.zip").toPath());
-        for (int i = 40; i < 50; i++) zip[i] ^= 0x5a;  // inside the deflated data of the entry
+    /** Serves the files archive as given, and returns the splash once it shows the retry button. */
+    private SplashActivity damaged(File root, byte[] zip) throws Exception {
         Files.write(new File(root, "files.zip").toPath(), zip);
         server.close();
         server = new UpdateServer(root, 0);
@@ -124,8 +121,27 @@ public class InstallTest extends ServerTest {
         waitFor("the retry button", () -> retry.getVisibility() == View.VISIBLE);
         assertEquals(splash.getString(R.string.damaged_archive),
                 ((TextView) splash.findViewById(R.id.text_progress_status)).getText().toString());
-        retry.performClick();
-        assertFalse(new File(app().getExternalFilesDir(null), "files.zip").exists());
+        return splash;
+    }
+
+    @Test
+    public void damagedArchiveShowsRetryButton() throws Exception {
+        byte[] zip = Files.readAllBytes(new File("stubs/server-data/files.zip").toPath());
+        byte[] bad = zip.clone();
+        for (int i = 40; i < 50; i++) bad[i] ^= 0x5a;  // inside the deflated data of the entry
+        damaged(linksOnly(), bad);
+    }
+
+    @Test
+    public void cutArchiveShowsRetryWhichDownloadsItAgain() throws Exception {
+        File root = linksOnly();
+        byte[] zip = Files.readAllBytes(new File("stubs/server-data/files.zip").toPath());
+        SplashActivity splash = damaged(root, java.util.Arrays.copyOf(zip, zip.length / 2));
+        Files.write(new File(root, "files.zip").toPath(), zip);
+        splash.findViewById(R.id.button_bad_archive).performClick();
+        waitStarted(splash, MainActivity.class);
+        assertEquals(2, server.requests.stream().filter(r -> r.startsWith("GET /files.zip")).count());
+        assertEquals("files v3\n", read(cyteRel("SAMP/files.txt")));
     }
 
     @Test

@@ -64,20 +64,15 @@ class DecompressManager(
             mFile = params[0]
             mTargetLocation = params[1]
 
+            // An archive that can't be opened goes on to the damaged-archive handling below.
             if (mFile.contains(".7z")) {
-                try {
-                    val fName = File(mFile)
-                    val sevenZFile = SevenZFile(fName)
+                val fName = File(mFile)
+                val sevenZFile = SevenZFile(fName)
 
-                    for (entry in sevenZFile.entries)
-                        mSizeFile += entry.size
+                for (entry in sevenZFile.entries)
+                    mSizeFile += entry.size
 
-                    sevenZFile.close()
-                } catch (e: Exception) {
-                    writeLog(LogLevel.ERROR, e.toString())
-                    FirebaseCrashlytics.getInstance().recordException(e)
-                    return false
-                }
+                sevenZFile.close()
             } else if (mFile.contains(".zip")) {
                 try {
                     val fName = ZipFile(mFile)
@@ -91,10 +86,6 @@ class DecompressManager(
                     fName.close()
                 } catch (e: IllegalArgumentException) {
                     // total size stays as counted so far, extraction still goes on
-                } catch (e: Exception) {
-                    writeLog(LogLevel.ERROR, e.toString())
-                    FirebaseCrashlytics.getInstance().recordException(e)
-                    return false
                 }
             }
 
@@ -206,6 +197,8 @@ class DecompressManager(
                     if (f.exists())
                         f.delete()
                     mRetryButton.visibility = View.GONE
+                    // Downloads it again through the splash's path for the saved resume_type.
+                    mActivity.findViewById<View>(R.id.button_resume).performClick()
                 }
                 mRetryButton.visibility = View.VISIBLE
             }
