@@ -55,11 +55,18 @@ public class ContentTest extends ServerTest {
     }
 
     @Test
-    public void withoutPlayServicesTheIdIsKeptOnStorage() {
+    public void withoutPlayServicesTheFirstStartsIdIsKeptForTheNext() {
         AdvertisingIdClient.playServicesAvailable = false;
-        main(server, "Ivan_Petrov");
+        assertFalse(cyteRel("").exists());
+        SplashActivity splash = splash(server, new Intent(app(), SplashActivity.class));
+        org.robolectric.Robolectric.buildActivity(MainActivity.class, waitStarted(splash, MainActivity.class)).setup();
         File kept = cyteRel("com.google.android.gms");
         waitFor("the kept id", () -> kept.exists() && read(kept).equals(Utilities.CLIENT_DATA.INSTANCE.getUUID()));
+        String first = read(kept);
+
+        Utilities.CLIENT_DATA.INSTANCE.setUUID("");
+        main(server, "Ivan_Petrov");
+        waitFor("the next start's id", () -> first.equals(Utilities.CLIENT_DATA.INSTANCE.getUUID()));
     }
 
     @Test

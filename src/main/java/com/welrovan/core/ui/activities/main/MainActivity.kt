@@ -128,6 +128,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                     if (folder.exists()) CLIENT_DATA.UUID = folder.readText()
                     else {
                         CLIENT_DATA.UUID = UUID.randomUUID().toString()
+                        folder.parentFile?.mkdirs()
                         folder.writeText(CLIENT_DATA.UUID)
                     }
                     writeLog(LogLevel.INFO, "UUID received successfully")
