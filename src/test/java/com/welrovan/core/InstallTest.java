@@ -98,30 +98,28 @@ public class InstallTest extends ServerTest {
         return root;
     }
 
-    @Test
-    public void serverErrorShowsMessageAndResumeButton() throws Exception {
-        File root = linksOnly();
+    /** Serves the folder, installs the files and returns the splash once it shows the button and message. */
+    private SplashActivity failing(File root, int button, int message) throws Exception {
         server.close();
         server = new UpdateServer(root, 0);
         SplashActivity splash = splash(server, with("install_type", 1));
-        View resume = splash.findViewById(R.id.button_resume);
-        waitFor("the resume button", () -> resume.getVisibility() == View.VISIBLE);
-        assertEquals(splash.getString(R.string.object_storage),
+        View shown = splash.findViewById(button);
+        waitFor("the button", () -> shown.getVisibility() == View.VISIBLE);
+        assertEquals(splash.getString(message),
                 ((TextView) splash.findViewById(R.id.text_progress_status)).getText().toString());
+        return splash;
+    }
+
+    @Test
+    public void serverErrorShowsMessageAndResumeButton() throws Exception {
+        failing(linksOnly(), R.id.button_resume, R.string.object_storage);
         assertEquals(1, resumeType());
     }
 
     /** Serves the files archive as given, and returns the splash once it shows the retry button. */
     private SplashActivity damaged(File root, byte[] zip) throws Exception {
         Files.write(new File(root, "files.zip").toPath(), zip);
-        server.close();
-        server = new UpdateServer(root, 0);
-        SplashActivity splash = splash(server, with("install_type", 1));
-        View retry = splash.findViewById(R.id.button_bad_archive);
-        waitFor("the retry button", () -> retry.getVisibility() == View.VISIBLE);
-        assertEquals(splash.getString(R.string.damaged_archive),
-                ((TextView) splash.findViewById(R.id.text_progress_status)).getText().toString());
-        return splash;
+        return failing(root, R.id.button_bad_archive, R.string.damaged_archive);
     }
 
     @Test
