@@ -32,6 +32,8 @@ public class UpdateServer implements AutoCloseable {
     private final File root;
     /** "METHOD path [Range]" of each request, in order. */
     public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    /** False for a server that ignores Range and always answers 200 with the whole file. */
+    public volatile boolean ranges = true;
 
     public UpdateServer(File root, int port) throws IOException {
         this.root = root;
@@ -82,7 +84,7 @@ public class UpdateServer implements AutoCloseable {
             body = new String(body, StandardCharsets.UTF_8).replace("{{BASE}}", base()).replace("{{HTTPS}}", httpsBase()).getBytes(StandardCharsets.UTF_8);
         }
         Matcher m = range == null ? null : RANGE.matcher(range);
-        if (m != null && m.matches() && Integer.parseInt(m.group(1)) < body.length) {
+        if (ranges && m != null && m.matches() && Integer.parseInt(m.group(1)) < body.length) {
             int from = Integer.parseInt(m.group(1));
             int to = m.group(2).isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(m.group(2)), body.length - 1);
             byte[] part = new byte[to - from + 1];

@@ -23,6 +23,7 @@ import com.welrovan.core.ui.activities.main.MainActivity;
 import com.welrovan.core.ui.activities.splash.SplashActivity;
 import com.welrovan.core.ui.fragments.news.News;
 import com.welrovan.core.ui.fragments.play.Server;
+import com.welrovan.core.utils.DataManager;
 import com.welrovan.core.utils.Utilities;
 import java.io.File;
 import java.nio.file.Files;
@@ -84,6 +85,16 @@ public class ContentTest extends ServerTest {
         MainActivity again = main(server, "Ivan_Petrov");
         ListView cached = again.findViewById(R.id.listview_news);
         waitFor("the cached news", () -> cached.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void aBodyWithoutTheNewsKeepsTheCachedNews() {
+        pointAt(server);
+        Utilities.INSTANCE.getLinks(app());
+        assertEquals(2, DataManager.INSTANCE.getNews(app()).size());
+        Utilities.URLS.INSTANCE.setNEWS(server.base() + "/versions.json");
+        assertEquals("Открытие сервера", DataManager.INSTANCE.getActualNews(app()).getTitle());
+        assertEquals(2, DataManager.INSTANCE.getNews(app()).size());
     }
 
     @Test

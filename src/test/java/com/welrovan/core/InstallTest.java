@@ -74,8 +74,8 @@ public class InstallTest extends ServerTest {
         assertFalse(app().getSharedPreferences("cyterel-settings", 0).getBoolean("modpack_is_installed", true));
     }
 
-    @Test
-    public void partialDownloadIsResumedWithRange() throws Exception {
+    /** Leaves the first 40 bytes of files.zip as a partial download and resumes the files install. */
+    private byte[] resume() throws Exception {
         byte[] whole = Files.readAllBytes(new File("stubs/server-data/files.zip").toPath());
         File partial = new File(app().getExternalFilesDir(null), "files.zip");
         partial.getParentFile().mkdirs();
@@ -85,8 +85,20 @@ public class InstallTest extends ServerTest {
         app().getSharedPreferences("cyterel-settings", 0).edit().putInt("resume_type", 1).commit();
         SplashActivity splash = splash(server, new Intent(app(), SplashActivity.class));
         waitStarted(splash, MainActivity.class);
-        assertTrue(server.requests.toString(), server.requests.contains("GET /files.zip bytes=40-" + whole.length));
         assertEquals("files v3\n", read(cyteRel("SAMP/files.txt")));
+        return whole;
+    }
+
+    @Test
+    public void partialDownloadIsResumedWithRange() throws Exception {
+        byte[] whole = resume();
+        assertTrue(server.requests.toString(), server.requests.contains("GET /files.zip bytes=40-" + whole.length));
+    }
+
+    @Test
+    public void partialDownloadIsReplacedWhenTheServerIgnoresRange() throws Exception {
+        server.ranges = false;
+        resume();
     }
 
     /** A server folder with the links and versions and no archive. */

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.TextView;
@@ -42,6 +45,19 @@ public class StartTest extends ServerTest {
         assertEquals(3, Utilities.VERSIONS.SERVER.INSTANCE.getFILES());
         assertEquals(2, Utilities.VERSIONS.SERVER.INSTANCE.getMODPACK());
         assertEquals(server.base() + "/files.zip", Utilities.URLS.INSTANCE.getFILES());
+    }
+
+    @Test
+    public void aLostNetworkIsSeen() {
+        startSplash();
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        Utilities.INSTANCE.setNETWORK_STATUS(true);
+        offline();
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(network);
+        }
+        assertFalse(Utilities.INSTANCE.getNETWORK_STATUS());
     }
 
     @Test

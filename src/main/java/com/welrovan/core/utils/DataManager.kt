@@ -36,10 +36,10 @@ object DataManager {
                 if (URLS.NEWS.isBlank()) if (!getLinks(context)) return Cache.loadActualNews(context)
                 val stringResponse = getPageContent(context, URLS.NEWS)
                 if (stringResponse.isNotBlank()) {
-                    // The raw body is saved before it is parsed, so the catch below loads whatever
-                    // was just stored.
-                    Cache.saveNews(context, stringResponse)
                     val jsonObject = JSONObject(stringResponse).getJSONObject("actual_news")
+                    // Saved only once the item is found, so a broken body leaves the cached copy
+                    // for the catch below.
+                    Cache.saveNews(context, stringResponse)
                     val bitmap: Bitmap?
                     val path = File(context.cacheDir, jsonObject.getString("image_id") + ".jpg")
                     if (path.exists())
@@ -91,12 +91,12 @@ object DataManager {
                 if (URLS.NEWS.isBlank()) if (!getLinks(context)) return Cache.loadNews(context)
                 val stringResponse = getPageContent(context, URLS.NEWS)
                 if (stringResponse.isNotBlank()) {
-                    // This is the same URLS.NEWS body used by getActualNews, saved through the
-                    // same call.
-                    Cache.saveNews(context, stringResponse)
                     val jsonObject = JSONObject(stringResponse)
                     val stack = ArrayList<News>()
                     val jsonArray = jsonObject.getJSONArray("news")
+                    // This is the same URLS.NEWS body used by getActualNews, saved through the
+                    // same call once the news array is found.
+                    Cache.saveNews(context, stringResponse)
                     for (i in 0 until jsonArray.length()) {
                         // Errors are caught per item, so a malformed entry is logged and skipped
                         // while the rest are kept.

@@ -75,15 +75,14 @@ class DecompressManager(
                 sevenZFile.close()
             } else if (mFile.contains(".zip")) {
                 try {
-                    val fName = ZipFile(mFile)
-                    val e: Enumeration<*> = fName.entries()
+                    ZipFile(mFile).use { fName ->
+                        val e: Enumeration<*> = fName.entries()
 
-                    while (e.hasMoreElements()) {
-                        val entry1 = e.nextElement() as ZipEntry
-                        mSizeFile += entry1.size
+                        while (e.hasMoreElements()) {
+                            val entry1 = e.nextElement() as ZipEntry
+                            mSizeFile += entry1.size
+                        }
                     }
-
-                    fName.close()
                 } catch (e: IllegalArgumentException) {
                     // total size stays as counted so far, extraction still goes on
                 }
@@ -121,72 +120,67 @@ class DecompressManager(
 
             if (mFile.contains(".7z")) {
                 val fName = File(mFile)
-                val sevenZFile = SevenZFile(fName)
+                SevenZFile(fName).use { sevenZFile ->
+                    var entry = sevenZFile.nextEntry
 
-                var entry = sevenZFile.nextEntry
+                    while (entry != null) {
+                        if (!entry.isDirectory) {
+                            val curfile = entryFile(entry.name)
+                            try {
+                                val dirs = File(curfile.parent)
+                                dirs.mkdirs()
+                            } catch (e: Exception) {
+                                writeLog(LogLevel.ERROR, e.toString())
+                                FirebaseCrashlytics.getInstance().recordException(e)
+                            }
 
-                while (entry != null) {
-                    if (!entry.isDirectory) {
-                        val curfile = entryFile(entry.name)
-                        try {
-                            val dirs = File(curfile.parent)
-                            dirs.mkdirs()
-                        } catch (e: Exception) {
-                            writeLog(LogLevel.ERROR, e.toString())
-                            FirebaseCrashlytics.getInstance().recordException(e)
+                            FileOutputStream(curfile).use { fileOutputStream ->
+                                val content = ByteArray(32768)
+                                var readed: Int
+                                while ((sevenZFile.read(content).also { readed = it }) != -1) {
+                                    fileOutputStream.write(content, 0, readed)
+                                    mTotalCurUnpSize += readed.toLong()
+                                }
+                            }
+                        } else {
+                            entryFile(entry.name).mkdirs()
                         }
-
-                        val fileOutputStream = FileOutputStream(curfile)
-                        val content = ByteArray(32768)
-                        var readed: Int
-                        while ((sevenZFile.read(content).also { readed = it }) != -1) {
-                            fileOutputStream.write(content, 0, readed)
-                            mTotalCurUnpSize += readed.toLong()
-                        }
-                        fileOutputStream.close()
-                    } else {
-                        entryFile(entry.name).mkdirs()
+                        entry = sevenZFile.nextEntry
                     }
-                    entry = sevenZFile.nextEntry
                 }
-                sevenZFile.close()
             } else if (mFile.contains(".zip")) {
                 val fileInputStream = FileInputStream(mFile)
-                val zipISteram = ZipInputStream(fileInputStream)
+                ZipInputStream(fileInputStream).use { zipISteram ->
+                    var z: ZipEntry?
+                    while ((zipISteram.nextEntry.also { z = it }) != null) {
+                        if (z!!.isDirectory) {
+                            entryFile(z!!.name).mkdirs()
+                        } else {
+                            val curfile = entryFile(z!!.name)
 
-                var z: ZipEntry?
-                while ((zipISteram.nextEntry.also { z = it }) != null) {
-                    if (z!!.isDirectory) {
-                        entryFile(z!!.name).mkdirs()
-                    } else {
-                        val curfile = entryFile(z!!.name)
+                            try {
+                                val dirs = File(curfile.parent)
+                                dirs.mkdirs()
+                            } catch (e: Exception) {
+                                writeLog(LogLevel.ERROR, e.toString())
+                                FirebaseCrashlytics.getInstance().recordException(e)
+                            }
 
-                        try {
-                            val dirs = File(curfile.parent)
-                            dirs.mkdirs()
-                        } catch (e: Exception) {
-                            writeLog(LogLevel.ERROR, e.toString())
-                            FirebaseCrashlytics.getInstance().recordException(e)
+                            FileOutputStream(curfile).use { fout ->
+                                val content = ByteArray(32768)
+                                var readed: Int
+                                while ((zipISteram.read(content).also { readed = it }) != -1) {
+                                    fout.write(content, 0, readed)
+                                    mTotalCurUnpSize += readed.toLong()
+                                }
+                                zipISteram.closeEntry()
+                            }
                         }
-
-                        val fout = FileOutputStream(curfile)
-
-                        val content = ByteArray(32768)
-                        var readed: Int
-                        while ((zipISteram.read(content).also { readed = it }) != -1) {
-                            fout.write(content, 0, readed)
-                            mTotalCurUnpSize += readed.toLong()
-                        }
-                        zipISteram.closeEntry()
-                        fout.close()
                     }
                 }
-                zipISteram.close()
             }
 
             true
-        } catch (e: IllegalArgumentException) {
-           true
         } catch (e: Exception) {
             // Stopped first, so no later percent update overwrites the message below.
             mUpdatePercentsTimer?.cancel()

@@ -81,7 +81,7 @@ class DownloadManager(activity: FragmentActivity, type: Int,
             val responseCode = connection.responseCode
 
             if (responseCode == HttpURLConnection.HTTP_OK) {
-                val filesize = connection.contentLength.toLong()
+                val filesize = connection.contentLengthLong
                 val file = File(params[1])
 
                 try {
@@ -119,8 +119,11 @@ class DownloadManager(activity: FragmentActivity, type: Int,
                                 return false
                             }
                             // Append mode, so the received bytes land after the ones already on
-                            // disk.
-                            output = FileOutputStream(file, true)
+                            // disk. A server that ignores the range sends the whole file with 200,
+                            // which then replaces the partial one.
+                            val append = connection1.responseCode == HttpURLConnection.HTTP_PARTIAL
+                            if (!append) total = 0
+                            output = FileOutputStream(file, append)
                             // Starts the bar at the resumed position, so 1000 of 5000 shows 20
                             // before any new byte arrives.
                             mPercents = (total * 100 / filesize).toInt()

@@ -237,19 +237,21 @@ public class INIFile {
                 return;
             }
             File file = new File(this.mStrFile);
-            if (file.exists()) {
-                // The old file is removed before writing. IOExceptions are swallowed, so the
-                // caller gets no signal when a write fails.
-                file.delete();
-            }
-            f = new FileWriter(file);
+            File temp = new File(this.mStrFile + ".tmp");
+            f = new FileWriter(temp);
             for (Map.Entry<String, INISection> me : this.mHMapSections.entrySet()) {
                 INISection sec = me.getValue();
                 f.write(sec.toString());
                 f.write("\r\n");
                 sec.toString();
             }
-            closeWriter(f);
+            f.close();
+            if (file.exists()) {
+                // The old file is replaced only once the new one is written whole. IOExceptions
+                // are swallowed, so a failed write leaves the old file as it was.
+                file.delete();
+            }
+            temp.renameTo(file);
         } catch (IOException e) {
             closeWriter(f);
         } catch (Throwable th) {

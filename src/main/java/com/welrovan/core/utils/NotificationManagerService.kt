@@ -43,7 +43,7 @@ class NotificationManagerService : FirebaseMessagingService()
             .setAutoCancel(true)
             .setSound(defaultSoundUri)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            notificationBuilder.priority = NotificationManager.IMPORTANCE_HIGH;
+            notificationBuilder.priority = NotificationCompat.PRIORITY_HIGH;
         }
         if (image != null)
         {
@@ -87,7 +87,8 @@ class NotificationManagerService : FirebaseMessagingService()
             connection.doInput = true
             connection.connect()
             val input = connection.inputStream
-            bmp = BitmapFactory.decodeStream(input)
+            bmp = input.use { BitmapFactory.decodeStream(it) }
+            connection.disconnect()
         } catch (ex: IOException) {
             writeLog(LogLevel.ERROR, ex.toString())
             bmp = null

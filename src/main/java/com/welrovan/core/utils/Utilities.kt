@@ -328,7 +328,8 @@ object Utilities {
         url_connection.doInput = true
         url_connection.connect()
 
-        val image = BitmapFactory.decodeStream(url_connection.inputStream)
+        val image = url_connection.inputStream.use { BitmapFactory.decodeStream(it) }
+        url_connection.disconnect()
         val baos = ByteArrayOutputStream()
         // Quality 100 re-encodes the image as JPEG whatever format was downloaded, matching the
         // ".jpg" names the cache loaders look for.
@@ -337,9 +338,7 @@ object Utilities {
         // createNewFile returns false when the file already exists, so an existing file is left as
         // it is. The decoded bitmap is returned in both cases.
         if (outputFile.createNewFile()) {
-            val fos = FileOutputStream(outputFile)
-            fos.write(baos.toByteArray())
-            fos.close()
+            FileOutputStream(outputFile).use { fos -> fos.write(baos.toByteArray()) }
         }
 
         return image
@@ -383,9 +382,13 @@ object Utilities {
         val networkRequest = NetworkRequest.Builder().build()
 
         cm.registerNetworkCallback(networkRequest, object : ConnectivityManager.NetworkCallback() {
-            // NETWORK_STATUS is written only from these callbacks.
             override fun onAvailable(network: Network) {
                 NETWORK_STATUS = true
+            }
+
+            // Another network may still be up when one is lost.
+            override fun onLost(network: Network) {
+                NETWORK_STATUS = isNetworkAvailable()
             }
 
             override fun onUnavailable() {
@@ -430,8 +433,7 @@ object Utilities {
         val logs_file = File(Environment.getExternalStorageDirectory()
             .toString() + "/CyteRel/launcher_logs.txt")
         val now = Date()
-        // "hh" is the 12-hour clock with no AM/PM marker, so 01:05 and 13:05 are written alike.
-        val simpleDateFormat = SimpleDateFormat("dd.MM.yyyy hh:mm:ss", Locale.getDefault())
+        val simpleDateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm:ss", Locale.getDefault())
         val text = type.name + ": " + simpleDateFormat.format(now) + " - " + message + System.getProperty(
             "line.separator"
         )
@@ -555,6 +557,7 @@ object Utilities {
                         writeLog(LogLevel.INFO, "Sent 'GET' request to API; " +
                                 "${server.hostName} server; " +
                                 "Response Code: ${connection.responseCode}")
+                        connection.disconnect()
                     }
                     catch (e: Exception) {
                         writeLog(LogLevel.ERROR, e.toString())
@@ -574,6 +577,7 @@ object Utilities {
                             writeLog(LogLevel.INFO, "Sent 'GET' request to API; " +
                                     "${server.hostName} server; " +
                                     "Response Code: ${connection.responseCode}")
+                            connection.disconnect()
 
                             return@io
                         }
@@ -603,10 +607,12 @@ object Utilities {
                                             "${server.hostName} server; " +
                                             "Response Code: ${connection.responseCode}")
 
-                                    // Only a 404 response sets the flag that ends the loop early.
-                                    // Any other code, or an exception, lets the loop go on to the
-                                    // next attempt.
-                                    if (connection.responseCode == 404) {
+                                    // A success or a 404 response sets the flag that ends the
+                                    // loop early. Any other code, or an exception, lets the loop
+                                    // go on to the next attempt.
+                                    val answered = connection.responseCode in 200..299 || connection.responseCode == 404
+                                    connection.disconnect()
+                                    if (answered) {
                                         isSuccessAPIAnswered = true
 
                                         return@io
