@@ -26,7 +26,9 @@ import com.welrovan.core.utils.INIFile;
 import com.welrovan.core.utils.Utilities;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 3, 5, 6 and 10: the main screen, the nickname, the launcher update and play by address. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,16 @@ public class MainScreenTest extends ServerTest {
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, page.getAction());
         assertEquals(server.base() + "/community", page.getDataString());
+    }
+
+    @Test
+    public void theServersTimerEndsWithTheScreen() {
+        main(server, "Ivan_Petrov");
+        long before = timers();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(before + 1, timers());
+        screen.destroy();
+        waitFor("the timer to end", () -> timers() == before);
     }
 
     @Test

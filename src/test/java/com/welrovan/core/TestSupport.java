@@ -129,6 +129,12 @@ public final class TestSupport {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
+    /** The one-minute server refresh timers that are running. */
+    public static long timers() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.isAlive() && t.getName().equals("update_servers_data_timer")).count();
+    }
+
     /** Takes the device off the network. */
     public static void offline() {
         android.net.ConnectivityManager cm = (android.net.ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -104,7 +104,7 @@ class SettingsDialog {
                                                 toast.show()
                                             }
                                         }
-                                    }else{
+                                    }else Coroutines.main {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                             Toast.makeText(activity.applicationContext, "Нет подключения к Интернету", Toast.LENGTH_LONG).show()
                                         } else {

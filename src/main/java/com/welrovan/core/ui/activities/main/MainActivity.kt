@@ -93,6 +93,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                             DataOutputStream(con.outputStream).use { wr -> wr.writeBytes(urlParameters); wr.flush() }
                             // The request goes out only when the response is read.
                             writeLog(LogLevel.INFO, "Referral report sent; Response Code: ${con.responseCode}")
+                            con.disconnect()
                             // The flag is cleared only after the body is written. If anything
                             // above throws, it stays true and the report is retried on the next
                             // start.

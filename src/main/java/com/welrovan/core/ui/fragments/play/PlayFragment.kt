@@ -46,7 +46,8 @@ class PlayFragment : Fragment(R.layout.fragment_play) {
     private lateinit var mDescNews: AppCompatTextView
     private lateinit var mBackgroundNews: RelativeLayout
 
-    private var mTimerStopped: Boolean = false
+    @Volatile private var mTimerStopped: Boolean = false
+    private var mTimer: Timer? = null
 
     private lateinit var mRefreshServers: SwipeRefreshLayout
 
@@ -346,11 +347,18 @@ class PlayFragment : Fragment(R.layout.fragment_play) {
         mTimerStopped = false
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // onActivityCreated makes a new timer each time the view is made again.
+        mTimer?.cancel()
+    }
+
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
 
         // A non-daemon Timer runs the task on its own background thread, not the main thread.
         val timer = Timer("update_servers_data_timer", false)
+        mTimer = timer
         // First run after 60000 ms, then every 60000 ms (once a minute); fixed rate means late
         // runs are caught up in quick succession.
         timer.scheduleAtFixedRate(object : TimerTask() {

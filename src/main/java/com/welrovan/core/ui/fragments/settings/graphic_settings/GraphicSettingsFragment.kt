@@ -151,6 +151,9 @@ class GraphicSettingsFragment : Fragment(R.layout.fragment_graphic_settings) {
         // the install dialog.
         modpackSwitch.isChecked = sharedPreferences.getBoolean("modpack_is_installed", false)
         modpackSwitch.setOnCheckedChangeListener { mPackSwitch, isChecked ->
+            // A tag marks a programmatic revert of the switch, which must not open the dialog again
+            if (mPackSwitch.tag != null) return@setOnCheckedChangeListener
+
             if (Utilities.URLS.MODPACK == "" || Utilities.URLS.BACKUP == "") {
                 val toast = Toast.makeText(context,
                     "Временно не доступно",
@@ -158,11 +161,11 @@ class GraphicSettingsFragment : Fragment(R.layout.fragment_graphic_settings) {
                 )
                 toast.setGravity(Gravity.CENTER, 0, 0)
                 toast.show()
+                mPackSwitch.tag = "ignore"
+                mPackSwitch.isChecked = !isChecked
+                mPackSwitch.tag = null
                 return@setOnCheckedChangeListener
             }
-
-            // A tag marks a programmatic revert of the switch, which must not open the dialog again
-            if (mPackSwitch.tag != null) return@setOnCheckedChangeListener
 
             // Only the builder setup runs here. Creating and showing the dialog is posted to the
             // main thread below, because Android views must be touched there.
