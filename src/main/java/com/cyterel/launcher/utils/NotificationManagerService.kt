@@ -42,7 +42,7 @@ class NotificationManagerService : FirebaseMessagingService() {
             notificationBuilder.setAutoCancel(true)
             notificationBuilder.setSound(defaultSoundUri)
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH)
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH)
             }
 
             if (image != null) {
@@ -59,7 +59,7 @@ class NotificationManagerService : FirebaseMessagingService() {
                     imageData.doInput = true
                     imageData.connect()
                     val inputImageData: InputStream = imageData.inputStream
-                    BitmapFactory.decodeStream(inputImageData)
+                    inputImageData.use { BitmapFactory.decodeStream(it) }.also { imageData.disconnect() }
                 } catch (e: IOException) {
                     Utilities.writeLog(Utilities.LogLevel.ERROR, e.toString())
                     FirebaseCrashlytics.getInstance().recordException(e)

@@ -97,12 +97,15 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                                 stream.writeBytes("uuid=${CLIENT_DATA.UUID}")
                                 stream.flush()
                             }
+                            // The request goes out only when the response is read.
+                            Utilities.writeLog(LogLevel.INFO, "Referral response code: ${connection.responseCode}")
+                            connection.disconnect()
 
                             // Mode 0 is MODE_PRIVATE, so this edits the same "cyterel-settings"
                             // file that preferences reads from.
                             val editor = activity.getSharedPreferences("cyterel-settings", 0).edit()
-                            // The first-startup flag is cleared only after the POST body was
-                            // written without an exception. A failed request leaves it true, so
+                            // The first-startup flag is cleared only after the request was
+                            // answered without an exception. A failed request leaves it true, so
                             // the referral is retried on the next launch.
                             editor.putBoolean("is_first_startup", false)
                             editor.apply()

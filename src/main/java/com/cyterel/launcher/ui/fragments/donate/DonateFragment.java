@@ -104,6 +104,7 @@ public final class DonateFragment extends Fragment {
                 adapter.clear();
                 adapter.add("Выберите сервер");
 
+                servers.clear();
                 servers.addAll(list);
 
                 // With an empty result the adapter is never attached and the button is not enabled

@@ -66,7 +66,7 @@ public final class PlayFragment$ServerClick$Launch extends SuspendLambda impleme
             } catch (PackageManager.NameNotFoundException e) {
                 clientIsInstalled = false;
             }
-            if (clientIsInstalled) {
+            if (!clientIsInstalled) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(new ContextThemeWrapper(PlayFragment.getValidContext(listener.fragment), R.style.CustomAlertDialog));
                 dialogBuilder.setMessage("Для игры на наших серверах необходимо установить клиент.");
                 PlayFragment$ServerClick$Launch$ButtonAction installListener = new PlayFragment$ServerClick$Launch$ButtonAction(4, this);

@@ -50,7 +50,8 @@ public final class PlayFragment extends Fragment {
     public Context validContext;
     public ServersAdapter serversAdapter;
     public SwipeRefreshLayout refreshServers;
-    public boolean isPaused;
+    public volatile boolean isPaused;
+    public Timer updateServersInfoTimer;
 
     public PlayFragment() {
         super(R.layout.fragment_play);
@@ -60,7 +61,7 @@ public final class PlayFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Refreshes the server list every minute while the fragment is active
-        Timer updateServersInfoTimer = new Timer("update_servers_data_timer", false);
+        updateServersInfoTimer = new Timer("update_servers_data_timer", false);
         // The first tick comes one minute after this call, then one every 60000 ms. Ticks run on
         // the timer's own thread. A tick does nothing while offline or while isPaused is set, and
         // a skipped tick is not retried later.
@@ -79,6 +80,13 @@ public final class PlayFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated makes a new timer each time the view is made again.
+        if (updateServersInfoTimer != null) updateServersInfoTimer.cancel();
     }
 
     @Override
