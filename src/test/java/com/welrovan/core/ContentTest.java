@@ -30,19 +30,14 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import stubs.UpdateServer;
 
 /** Jobs 4, 7, 8, 9 and 11: device id and referral, news, servers, playing a server, donate. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends ServerTest {
-    private static long posts(UpdateServer server) {
-        return server.requests.stream().filter(r -> r.equals("POST /referal")).count();
-    }
-
     @Test
     public void deviceIdAndReferralOnceThenChangedFlag() {
         main(server, "Ivan_Petrov");
-        waitFor("the referral report", () -> posts(server) == 1);
+        waitFor("the referral report", () -> count(server, "POST /referal") == 1);
         String id = Utilities.CLIENT_DATA.INSTANCE.getUUID();
         assertFalse(id.isEmpty());
         waitFor("the stored id", () -> id.equals(app().getSharedPreferences("cyterel-settings", 0).getString("uuid", "")));
@@ -52,7 +47,7 @@ public class ContentTest extends ServerTest {
         main(server, "Ivan_Petrov");
         waitFor("the changed flag", () -> Utilities.CLIENT_DATA.INSTANCE.getIS_UUID_CHANGED());
         settle(300);
-        assertEquals(1, posts(server));
+        assertEquals(1, count(server, "POST /referal"));
     }
 
     @Test
@@ -112,13 +107,13 @@ public class ContentTest extends ServerTest {
         assertEquals("12 / 1000", ((TextView) second.findViewById(R.id.player_count_server)).getText().toString());
 
         SwipeRefreshLayout refresh = main.findViewById(R.id.refresh_servers);
-        long before = server.requests.stream().filter(r -> r.equals("GET /servers.json")).count();
+        long before = count(server, "GET /servers.json");
         refresh.setRefreshing(true);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();  // the pull's call
         waitFor("the refreshed servers", () -> !refresh.isRefreshing());
-        assertEquals(before + 1, server.requests.stream().filter(r -> r.equals("GET /servers.json")).count());
+        assertEquals(before + 1, count(server, "GET /servers.json"));
 
         View card = main.findViewById(R.id.layout_news);
         waitFor("the actual news", () -> card.getVisibility() == View.VISIBLE);

@@ -62,19 +62,15 @@ public class OtherVersionsTest extends ServerTest {
         waitFor("the timers to end", () -> timers() == before + 1);
     }
 
-    private long configs() {
-        return server.requests.stream().filter(r -> r.equals("GET /config.json")).count();
-    }
-
     @Test
     public void donateListsEachServerOnceWhenTheConfigComesAgain() {
         DonateFragment donate = show(new DonateFragment());
         Spinner servers = donate.requireView().findViewById(R.id.donate_servers);
         waitFor("the donate servers", () -> servers.getAdapter() != null && servers.getAdapter().getCount() == 3);
         settle(300);
-        long configs = configs();
+        long configs = count(server, "GET /config.json");
         new ViewModelProvider(donate).get(DonateViewModel.class).loadConfig(app());
-        waitFor("the second config", () -> configs() == configs + 1);
+        waitFor("the second config", () -> count(server, "GET /config.json") == configs + 1);
         settle(200);
         assertEquals(3, servers.getAdapter().getCount());
     }

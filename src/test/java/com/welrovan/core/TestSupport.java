@@ -129,6 +129,11 @@ public final class TestSupport {
         return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 
+    /** How many times the server has answered exactly this request line. */
+    public static long count(UpdateServer server, String request) {
+        return server.requests.stream().filter(request::equals).count();
+    }
+
     /** The one-minute server refresh timers that are running. */
     public static long timers() {
         return Thread.getAllStackTraces().keySet().stream()
