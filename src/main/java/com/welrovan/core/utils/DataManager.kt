@@ -176,7 +176,7 @@ object DataManager {
                             "${jsonObject.getInt("players")} / ${jsonObject.getInt("maxplayers")}",
                             jsonObject.getString("gamemode"),
                             jsonObject.getString("api"),
-                            context.getSharedPreferences("cyterel-settings", 0).getString("top_server", "") == jsonObject.getString("addr")))
+                            context.getSharedPreferences("cyterel-settings", Context.MODE_PRIVATE).getString("top_server", "") == jsonObject.getString("addr")))
                     }
                     stack
                 } else {

@@ -324,7 +324,7 @@ class DecompressManager(
                         .setPositiveButton("Установить") { dialog, _ ->
                             val toInstall = File(mActivity.getExternalFilesDir(null), "launcher.apk")
 
-                            val apkURI: Uri = if (Build.VERSION.SDK_INT > 23) {
+                            val apkURI: Uri = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                                 FileProvider.getUriForFile(mActivity.applicationContext,
                                     "com.cyterel.launcher.provider", toInstall)
                             } else {

@@ -355,7 +355,7 @@ object Utilities {
         val cm = getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         // Below API 29 the older activeNetworkInfo is used. From 29 on, a network counts as
         // available when it has any of the listed transports.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             val activeNetworkInfo = cm.activeNetworkInfo
             return activeNetworkInfo?.isConnected == true
         }
@@ -919,7 +919,7 @@ object Utilities {
         var ADDRESS                 = ""
         var PORT                    = 7777
         var LAUNCHER_VERSION        = "0.1.43-st-build22.08.240101"
-        var MODPACK_VERSION         = 2147483647
+        var MODPACK_VERSION         = Int.MAX_VALUE
         var UUID                    = ""
     }
 
@@ -952,17 +952,17 @@ object Utilities {
      */
     object VERSIONS {
         object LOCAL {
-            var FILES       = 2147483647
-            var MODPACK     = 2147483647
-            var CLIENT      = 2147483647
-            var TEST_CLIENT = 2147483647
+            var FILES       = Int.MAX_VALUE
+            var MODPACK     = Int.MAX_VALUE
+            var CLIENT      = Int.MAX_VALUE
+            var TEST_CLIENT = Int.MAX_VALUE
         }
 
         object SERVER {
-            var FILES       = 2147483647
-            var MODPACK     = 2147483647
-            var CLIENT      = 2147483647
-            var TEST_CLIENT = 2147483647
+            var FILES       = Int.MAX_VALUE
+            var MODPACK     = Int.MAX_VALUE
+            var CLIENT      = Int.MAX_VALUE
+            var TEST_CLIENT = Int.MAX_VALUE
             var LAUNCHER    = ""
         }
     }

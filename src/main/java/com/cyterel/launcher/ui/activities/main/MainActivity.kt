@@ -101,9 +101,9 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                             Utilities.writeLog(LogLevel.INFO, "Referral response code: ${connection.responseCode}")
                             connection.disconnect()
 
-                            // Mode 0 is MODE_PRIVATE, so this edits the same "cyterel-settings"
-                            // file that preferences reads from.
-                            val editor = activity.getSharedPreferences("cyterel-settings", 0).edit()
+                            // This edits the same "cyterel-settings" file that preferences reads
+                            // from.
+                            val editor = activity.getSharedPreferences("cyterel-settings", Context.MODE_PRIVATE).edit()
                             // The first-startup flag is cleared only after the request was
                             // answered without an exception. A failed request leaves it true, so
                             // the referral is retried on the next launch.
@@ -123,14 +123,14 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
                     preferences.getString("uuid", "") != CLIENT_DATA.UUID
                 ) CLIENT_DATA.IS_UUID_CHANGED = true
 
-                val editor = activity.getSharedPreferences("cyterel-settings", 0).edit()
+                val editor = activity.getSharedPreferences("cyterel-settings", Context.MODE_PRIVATE).edit()
                 editor.putString("uuid", CLIENT_DATA.UUID)
                 editor.apply()
             }
             catch (e: IOException) {
                 // Since API 30, text toasts ignore setGravity, so centring is only applied on
                 // older versions. Both branches post to Main because execute runs on an IO thread.
-                if (Build.VERSION.SDK_INT >= 30) CoroutineScope(Dispatchers.Main).launch {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) CoroutineScope(Dispatchers.Main).launch {
                     Toast.makeText(activity, "Сервисы Google Play недоступны.", Toast.LENGTH_LONG).show()
                 }
                 else CoroutineScope(Dispatchers.Main).launch {
@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
             }
             else message = "Клиент не был установлен! Повторите попытку"
 
-            val toast = if (Build.VERSION.SDK_INT >= 30)
+            val toast = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)
                 Toast.makeText(this, message, Toast.LENGTH_LONG)
             else Toast.makeText(this, message, Toast.LENGTH_LONG)
                 .apply { setGravity(Gravity.CENTER, 0, 0) }

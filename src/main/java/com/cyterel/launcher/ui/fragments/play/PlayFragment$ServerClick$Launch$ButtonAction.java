@@ -58,12 +58,12 @@ public final class PlayFragment$ServerClick$Launch$ButtonAction implements Dialo
                 Utilities.INSTANCE.writeLog(Utilities.LogLevel.INFO, "Install the client");
                 File apkClient = new File(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment).getExternalFilesDir(null), "client.apk");
                 Uri apkUri;
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     apkUri = FileProvider.getUriForFile(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), "com.cyterel.launcher.provider", apkClient);
                 } else {
                     apkUri = Uri.fromFile(apkClient);
                 }
-                Intent intent_install_client = new Intent("android.intent.action.INSTALL_PACKAGE");
+                Intent intent_install_client = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                 intent_install_client.setData(apkUri);
                 intent_install_client.putExtra(Intent.EXTRA_NOT_UNKNOWN_SOURCE, true);
                 intent_install_client.putExtra(Intent.EXTRA_RETURN_RESULT, true);

@@ -3,6 +3,7 @@ package com.cyterel.launcher.ui.fragments.play;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.RippleDrawable;
@@ -168,7 +169,7 @@ public final class PlayFragment extends Fragment {
                     // On API 21 and up, the image is wrapped in a white ripple to give touch
                     // feedback. Older devices get the plain drawable.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                        drawableIcon = new RippleDrawable(ColorStateList.valueOf(0xFFFFFFFF), drawableIcon, null);
+                        drawableIcon = new RippleDrawable(ColorStateList.valueOf(Color.WHITE), drawableIcon, null);
                     }
                     newsNameView.setText(actualNews.getTitle());
                     newsDescView.setText(actualNews.getDescription());

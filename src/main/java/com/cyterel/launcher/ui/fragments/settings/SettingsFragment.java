@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.welrovan.core.ui.fragments.settings.SettingsPagerAdapter;
@@ -31,7 +32,7 @@ public final class SettingsFragment extends Fragment {
         // The child manager ties the page fragments to this fragment's lifecycle, so they go away
         // with it instead of staying in the activity.
         FragmentManager fragmentManager = getChildFragmentManager();
-        SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(fragmentManager, 1);
+        SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         ClientSettingsFragment oneFragment = new ClientSettingsFragment();
         // Insertion order sets tab order: the client page comes first and the graphics page
         // second.

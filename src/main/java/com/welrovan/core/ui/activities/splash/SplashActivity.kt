@@ -63,9 +63,9 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         val policy = StrictMode.ThreadPolicy.Builder().permitAll().build()
         StrictMode.setThreadPolicy(policy)
 
-        if (Build.VERSION.SDK_INT >= 21) registerNetworkCallback()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) registerNetworkCallback()
 
-        getSharedPreferences("cyterel-settings", 0).edit {
+        getSharedPreferences("cyterel-settings", MODE_PRIVATE).edit {
             putString("url_core", "https://updates.example/s/v13_urls.json")
         }
 
@@ -75,15 +75,15 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                 if (it.isSuccessful and it.isComplete) {
                     val url = mRemoteConfig.getString("subreferal_url")
                     if (url.isNotBlank()) {
-                        getSharedPreferences("cyterel-settings", 0).edit {
+                        getSharedPreferences("cyterel-settings", MODE_PRIVATE).edit {
                             putString("url_subreferal", mRemoteConfig.getString("subreferal_url"))
                         }
                     }
                 }
             }
             .continueWith {
-                if (!getSharedPreferences("cyterel-settings", 0).contains("notifications")) {
-                    getSharedPreferences("cyterel-settings", 0).edit {
+                if (!getSharedPreferences("cyterel-settings", MODE_PRIVATE).contains("notifications")) {
+                    getSharedPreferences("cyterel-settings", MODE_PRIVATE).edit {
                         putBoolean("notifications", true)
                     }
                     FirebaseMessaging.getInstance().subscribeToTopic("Global")
@@ -126,7 +126,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     getServerVersionsFile()) {
                     if ((intent.getIntExtra("install_type", Int.MAX_VALUE) != Int.MAX_VALUE) or
                         (intent.getIntExtra("update_type", Int.MAX_VALUE) != Int.MAX_VALUE) or
-                        (getSharedPreferences("cyterel-settings", 0).getInt(
+                        (getSharedPreferences("cyterel-settings", MODE_PRIVATE).getInt(
                             "resume_type", Int.MAX_VALUE) != Int.MAX_VALUE)) {
                         startDownloading()
                     } else {
@@ -201,7 +201,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     .setPositiveButton("\u0423\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c") { dialog, _ ->
                         val file = File(getExternalFilesDir(null), "launcher.apk")
                         var uri: Uri? = null
-                        uri = if (Build.VERSION.SDK_INT > 23) {
+                        uri = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             FileProvider.getUriForFile(
                                 this,
                                 "com.cyterel.launcher.provider", file
@@ -249,7 +249,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
     }
 
     private fun resumeDownloading() {
-        val mDefaultPreferences = getSharedPreferences("cyterel-settings", 0)
+        val mDefaultPreferences = getSharedPreferences("cyterel-settings", MODE_PRIVATE)
 
         val resumeType: Int = mDefaultPreferences.getInt("resume_type", Int.MAX_VALUE)
         if (resumeType in 0..6) {
@@ -266,7 +266,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
     }
 
     private fun startDownloading() {
-        val getPreferences = getSharedPreferences("cyterel-settings", 0).getInt(
+        val getPreferences = getSharedPreferences("cyterel-settings", MODE_PRIVATE).getInt(
             "resume_type",
             Int.MAX_VALUE
         )
@@ -463,7 +463,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         when (type) {
             0 -> {
                 if (URLS.LITE_CACHE!!.isBlank()) getLinks(this)
-                val mDefaultPreferences = getSharedPreferences("cyterel-settings", 0)
+                val mDefaultPreferences = getSharedPreferences("cyterel-settings", MODE_PRIVATE)
                 mDefaultPreferences.edit {
                     putInt("resume_type", 0)
                 }
@@ -524,7 +524,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
 
             1 -> {
                 if (URLS.FILES!!.isBlank()) getLinks(this)
-                val mDefaultPreferences = getSharedPreferences("cyterel-settings", 0)
+                val mDefaultPreferences = getSharedPreferences("cyterel-settings", MODE_PRIVATE)
                 mDefaultPreferences.edit {
                     putInt("resume_type", 1)
                 }
@@ -570,7 +570,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
 
             4 -> {
                 if (URLS.MODPACK!!.isBlank()) getLinks(this)
-                val mDefaultPreferences = getSharedPreferences("cyterel-settings", 0)
+                val mDefaultPreferences = getSharedPreferences("cyterel-settings", MODE_PRIVATE)
                 mDefaultPreferences.edit {
                     putInt("resume_type", 4)
                 }
@@ -621,7 +621,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
 
             5 -> {
                 if (URLS.BACKUP!!.isBlank()) getLinks(this)
-                val mDefaultPreferences = getSharedPreferences("cyterel-settings", 0)
+                val mDefaultPreferences = getSharedPreferences("cyterel-settings", MODE_PRIVATE)
                 mDefaultPreferences.edit {
                     putInt("resume_type", 5)
                 }
@@ -662,7 +662,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
             6 -> {
                 if (URLS.LAUNCHER!!.isBlank()) getLinks(this)
 
-                getSharedPreferences("cyterel-settings", 0).edit {
+                getSharedPreferences("cyterel-settings", MODE_PRIVATE).edit {
                     putInt("resume_type", 6)
                 }
 
@@ -688,7 +688,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     )
 
                     if (mDecompressObject.result == true) {
-                        getSharedPreferences("cyterel-settings", 0).edit {
+                        getSharedPreferences("cyterel-settings", MODE_PRIVATE).edit {
                             putInt("resume_type", Int.MAX_VALUE)
                         }
                     }

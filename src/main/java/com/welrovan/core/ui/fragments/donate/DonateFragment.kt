@@ -73,7 +73,7 @@ class DonateFragment : Fragment(R.layout.fragment_donate) {
             if (mNicknameInput.length() == 0 || (!matcherNick.find() && !matcherUid.find())) {
                 // On API 30 and above, setGravity does nothing on text toasts, so the gravity is
                 // set only on older versions.
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                     Toast.makeText(
                         mValidContext,
                         "Введите корректный ник-нейм",
@@ -97,7 +97,7 @@ class DonateFragment : Fragment(R.layout.fragment_donate) {
                 // toIntOrNull gives null for non-numeric text and for values outside the Int
                 // range, such as "3000000000". Zero and negative amounts fail the lower bound.
                 if (mAmountInput.length() == 0 || valueAmount == null || valueAmount > Integer.MAX_VALUE || valueAmount < 1) {
-                    if (Build.VERSION.SDK_INT >= 30) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                         Toast.makeText(
                             mValidContext,
                             "Введите корректную сумму",
@@ -120,7 +120,7 @@ class DonateFragment : Fragment(R.layout.fragment_donate) {
                     // Position 0 is the placeholder added first in the observer, so it means no
                     // server was chosen.
                     if (mServersSpinner.selectedItemPosition == 0) {
-                        if (Build.VERSION.SDK_INT >= 30) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                             Toast.makeText(
                                 mValidContext,
                                 "Выберите сервер",
