@@ -94,10 +94,9 @@ public final class DonateFragment extends Fragment {
         final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<>(mValidContext, R.layout.item_spinner);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        donateViewModel.getConfig().observe(getViewLifecycleOwner(), new Observer() {
+        donateViewModel.getConfig().observe(getViewLifecycleOwner(), new Observer<List<Config>>() {
             @Override
-            public void onChanged(Object o) {
-                List<Config> list = (List<Config>) o;
+            public void onChanged(List<Config> list) {
 
                 // The adapter is cleared and the placeholder re-added on every emission, so item 0
                 // is always the placeholder.

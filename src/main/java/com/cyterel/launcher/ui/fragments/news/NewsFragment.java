@@ -54,6 +54,6 @@ public final class NewsFragment extends Fragment {
         newsList.setAdapter(adapter);
 
         newsList.setOnItemClickListener(new NewsItemClickListener(adapter, activity, context));
-        newsViewModel.getNews().observe(getViewLifecycleOwner(), new NewsListObserver<>(adapter, refreshNews));
+        newsViewModel.getNews().observe(getViewLifecycleOwner(), new NewsListObserver(adapter, refreshNews));
     }
 }

@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * Replaces the adapter's items with each emitted list and stops the refresh indicator.
  */
-public final class NewsListObserver<T> implements Observer {
+public final class NewsListObserver implements Observer<List<News>> {
 
     public final NewsAdapter adapter;
     public final SwipeRefreshLayout refreshLayout;
@@ -22,8 +22,7 @@ public final class NewsListObserver<T> implements Observer {
     }
 
     @Override
-    public final void onChanged(Object o) {
-        List<News> list = (List<News>) o;
+    public final void onChanged(List<News> list) {
         // Clearing first makes each emission replace the previous items instead of adding to them.
         adapter.clear();
         adapter.addAll(list);

@@ -13,13 +13,12 @@ import com.cyterel.launcher.ui.activities.splash.SplashActivity;
 import java.io.File;
 
 /**
- * Positive and skip actions for the prompts, chosen by action code. owner must be a
- * PlayFragment$ServerClick$Launch, because every case casts it.
+ * Positive and skip actions for the prompts, chosen by action code.
  */
 public final class PlayFragment$ServerClick$Launch$ButtonAction implements DialogInterface.OnClickListener {
 
     public final int action;
-    public final Object owner;
+    public final PlayFragment$ServerClick$Launch owner;
 
     @Override
     public final void onClick(DialogInterface dialog, int i) {
@@ -27,39 +26,39 @@ public final class PlayFragment$ServerClick$Launch$ButtonAction implements Dialo
             case 0:
                 // The update and install cases hand off to SplashActivity with an update_type or
                 // install_type extra, then finish the current activity.
-                Intent intent_update_files = new Intent(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), SplashActivity.class);
+                Intent intent_update_files = new Intent(PlayFragment.getValidContext(owner.listener.fragment), SplashActivity.class);
                 intent_update_files.putExtra("update_type", 0);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.startActivity(intent_update_files);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.finish();
+                owner.listener.activity.startActivity(intent_update_files);
+                owner.listener.activity.finish();
                 dialog.dismiss();
                 return;
             case 1:
-                Intent intent_update_test_client = new Intent(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), SplashActivity.class);
+                Intent intent_update_test_client = new Intent(PlayFragment.getValidContext(owner.listener.fragment), SplashActivity.class);
                 intent_update_test_client.putExtra("update_type", 1);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.startActivity(intent_update_test_client);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.finish();
+                owner.listener.activity.startActivity(intent_update_test_client);
+                owner.listener.activity.finish();
                 dialog.dismiss();
                 return;
             case 2:
-                Intent intent_update_client = new Intent(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), SplashActivity.class);
+                Intent intent_update_client = new Intent(PlayFragment.getValidContext(owner.listener.fragment), SplashActivity.class);
                 intent_update_client.putExtra("update_type", 1);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.startActivity(intent_update_client);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.finish();
+                owner.listener.activity.startActivity(intent_update_client);
+                owner.listener.activity.finish();
                 dialog.dismiss();
                 return;
             case 3:
-                Intent intent_update_modpack = new Intent(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), SplashActivity.class);
+                Intent intent_update_modpack = new Intent(PlayFragment.getValidContext(owner.listener.fragment), SplashActivity.class);
                 intent_update_modpack.putExtra("update_type", 2);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.startActivity(intent_update_modpack);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.finish();
+                owner.listener.activity.startActivity(intent_update_modpack);
+                owner.listener.activity.finish();
                 dialog.dismiss();
                 return;
             case 4:
                 Utilities.INSTANCE.writeLog(Utilities.LogLevel.INFO, "Install the client");
-                File apkClient = new File(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment).getExternalFilesDir(null), "client.apk");
+                File apkClient = new File(PlayFragment.getValidContext(owner.listener.fragment).getExternalFilesDir(null), "client.apk");
                 Uri apkUri;
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-                    apkUri = FileProvider.getUriForFile(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), "com.cyterel.launcher.provider", apkClient);
+                    apkUri = FileProvider.getUriForFile(PlayFragment.getValidContext(owner.listener.fragment), "com.cyterel.launcher.provider", apkClient);
                 } else {
                     apkUri = Uri.fromFile(apkClient);
                 }
@@ -69,29 +68,29 @@ public final class PlayFragment$ServerClick$Launch$ButtonAction implements Dialo
                 intent_install_client.putExtra(Intent.EXTRA_RETURN_RESULT, true);
                 intent_install_client.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent_install_client.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.startActivityForResult(intent_install_client, 0);
+                owner.listener.activity.startActivityForResult(intent_install_client, 0);
                 dialog.dismiss();
                 return;
             case 5:
                 // The game launches only if the activity is not finishing. The dialog is dismissed
                 // either way.
-                if (!((PlayFragment$ServerClick$Launch) owner).listener.activity.isFinishing()) {
-                    Utilities.INSTANCE.connectToServer(((PlayFragment$ServerClick$Launch) owner).listener.activity, ((PlayFragment$ServerClick$Launch) owner).item);
+                if (!owner.listener.activity.isFinishing()) {
+                    Utilities.INSTANCE.connectToServer(owner.listener.activity, owner.item);
                 }
                 dialog.dismiss();
                 return;
             case 6:
-                Intent intent_install_game_data = new Intent(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), SplashActivity.class);
+                Intent intent_install_game_data = new Intent(PlayFragment.getValidContext(owner.listener.fragment), SplashActivity.class);
                 intent_install_game_data.putExtra("install_type", 0);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.startActivity(intent_install_game_data);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.finish();
+                owner.listener.activity.startActivity(intent_install_game_data);
+                owner.listener.activity.finish();
                 dialog.dismiss();
                 return;
             case 7:
-                Intent intent_install_files = new Intent(PlayFragment.getValidContext(((PlayFragment$ServerClick$Launch) owner).listener.fragment), SplashActivity.class);
+                Intent intent_install_files = new Intent(PlayFragment.getValidContext(owner.listener.fragment), SplashActivity.class);
                 intent_install_files.putExtra("install_type", 1);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.startActivity(intent_install_files);
-                ((PlayFragment$ServerClick$Launch) owner).listener.activity.finish();
+                owner.listener.activity.startActivity(intent_install_files);
+                owner.listener.activity.finish();
                 dialog.dismiss();
                 return;
             // An unknown action code throws a NullPointerException.
@@ -100,8 +99,8 @@ public final class PlayFragment$ServerClick$Launch$ButtonAction implements Dialo
         }
     }
 
-    public PlayFragment$ServerClick$Launch$ButtonAction(int i, Object object) {
+    public PlayFragment$ServerClick$Launch$ButtonAction(int i, PlayFragment$ServerClick$Launch launch) {
         action = i;
-        owner = object;
+        owner = launch;
     }
 }

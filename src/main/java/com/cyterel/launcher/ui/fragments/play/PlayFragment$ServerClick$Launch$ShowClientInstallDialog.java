@@ -27,7 +27,7 @@ public final class PlayFragment$ServerClick$Launch$ShowClientInstallDialog exten
 
     @Override
     public final Object invoke(Continuation<? super Unit> completion) {
-        return new PlayFragment$ServerClick$Launch$ShowClientInstallDialog(builder, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
+        return new PlayFragment$ServerClick$Launch$ShowClientInstallDialog(builder, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class PlayFragment$ServerClick$Launch$ShowClientUpdateDialog extend
 
     @Override
     public final Object invoke(Continuation<? super Unit> completion) {
-        return new PlayFragment$ServerClick$Launch$ShowClientUpdateDialog(builder, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
+        return new PlayFragment$ServerClick$Launch$ShowClientUpdateDialog(builder, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class PlayFragment$ServerClick$Launch$ShowFilesInstallDialog extend
 
     @Override
     public final Object invoke(Continuation<? super Unit> completion) {
-        return new PlayFragment$ServerClick$Launch$ShowFilesInstallDialog(builder, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
+        return new PlayFragment$ServerClick$Launch$ShowFilesInstallDialog(builder, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class PlayFragment$ServerClick$Launch$ShowFilesUpdateDialog extends
 
     @Override
     public final Object invoke(Continuation<? super Unit> completion) {
-        return new PlayFragment$ServerClick$Launch$ShowFilesUpdateDialog(builder, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
+        return new PlayFragment$ServerClick$Launch$ShowFilesUpdateDialog(builder, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class PlayFragment$ServerClick$Launch$ShowGameInstallDialog extends
 
     @Override
     public final Object invoke(Continuation<? super Unit> completion) {
-        return new PlayFragment$ServerClick$Launch$ShowGameInstallDialog(builder, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
+        return new PlayFragment$ServerClick$Launch$ShowGameInstallDialog(builder, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class PlayFragment$ServerClick$Launch$ShowModpackUpdateDialog exten
 
     @Override
     public final Object invoke(Continuation<? super Unit> completion) {
-        return new PlayFragment$ServerClick$Launch$ShowModpackUpdateDialog(builder, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
+        return new PlayFragment$ServerClick$Launch$ShowModpackUpdateDialog(builder, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class PlayFragment$ServerClick$Launch$ShowTestClientUpdateDialog ex
 
     @Override
     public final Object invoke(Continuation<? super Unit> completion) {
-        return new PlayFragment$ServerClick$Launch$ShowTestClientUpdateDialog(builder, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
+        return new PlayFragment$ServerClick$Launch$ShowTestClientUpdateDialog(builder, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

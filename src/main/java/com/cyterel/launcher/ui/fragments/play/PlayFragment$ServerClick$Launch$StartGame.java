@@ -25,7 +25,7 @@ public final class PlayFragment$ServerClick$Launch$StartGame extends SuspendLamb
 
     @Override
     public final Object invoke(Continuation<? super Unit> completion) {
-        return new PlayFragment$ServerClick$Launch$StartGame(coroutine, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
+        return new PlayFragment$ServerClick$Launch$StartGame(coroutine, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

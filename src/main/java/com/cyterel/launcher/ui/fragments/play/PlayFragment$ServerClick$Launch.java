@@ -43,7 +43,7 @@ public final class PlayFragment$ServerClick$Launch extends SuspendLambda impleme
 
     @Override
     public final Object invoke(Continuation<? super Unit> completion) {
-        return new PlayFragment$ServerClick$Launch(listener, item, (Continuation) completion).invokeSuspend(Unit.INSTANCE);
+        return new PlayFragment$ServerClick$Launch(listener, item, completion).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

@@ -134,24 +134,22 @@ public final class PlayFragment extends Fragment {
                 viewModel.loadServers(validContext);
             }
         });
-        viewModel.getServers().observe(getViewLifecycleOwner(), new Observer() {
+        viewModel.getServers().observe(getViewLifecycleOwner(), new Observer<List<Server>>() {
             @Override
-            public void onChanged(Object values) {
-                List<Server> valuesArray = (List<Server>) values;
+            public void onChanged(List<Server> values) {
                 // Clear before addAll, so that each emission replaces the whole list rather than
                 // adding to it.
                 serversAdapter.clear();
-                serversAdapter.addAll(valuesArray);
+                serversAdapter.addAll(values);
                 SwipeRefreshLayout refreshLayout = refreshServers;
                 if (refreshLayout.isRefreshing()) {
                     refreshLayout.setRefreshing(false);
                 }
             }
         });
-        viewModel.getActualNews().observe(PlayFragment.this.getViewLifecycleOwner(), new Observer() {
+        viewModel.getActualNews().observe(PlayFragment.this.getViewLifecycleOwner(), new Observer<ActualNews>() {
             @Override
-            public void onChanged(Object values) {
-                ActualNews actualNews = (ActualNews) values;
+            public void onChanged(ActualNews actualNews) {
                 // News that is not actual leaves the card untouched, so it keeps the state the
                 // layout gave it.
                 if (actualNews.getVisibility()) {
