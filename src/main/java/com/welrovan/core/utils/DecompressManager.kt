@@ -150,13 +150,13 @@ class DecompressManager(
                 }
             } else if (mFile.contains(".zip")) {
                 val fileInputStream = FileInputStream(mFile)
-                ZipInputStream(fileInputStream).use { zipISteram ->
-                    var z: ZipEntry?
-                    while ((zipISteram.nextEntry.also { z = it }) != null) {
-                        if (z!!.isDirectory) {
-                            entryFile(z!!.name).mkdirs()
+                ZipInputStream(fileInputStream).use { zipInputStream ->
+                    var entry: ZipEntry?
+                    while ((zipInputStream.nextEntry.also { entry = it }) != null) {
+                        if (entry!!.isDirectory) {
+                            entryFile(entry!!.name).mkdirs()
                         } else {
-                            val curfile = entryFile(z!!.name)
+                            val curfile = entryFile(entry!!.name)
 
                             try {
                                 val dirs = File(curfile.parent)
@@ -169,11 +169,11 @@ class DecompressManager(
                             FileOutputStream(curfile).use { fout ->
                                 val content = ByteArray(32768)
                                 var readed: Int
-                                while ((zipISteram.read(content).also { readed = it }) != -1) {
+                                while ((zipInputStream.read(content).also { readed = it }) != -1) {
                                     fout.write(content, 0, readed)
                                     mTotalCurUnpSize += readed.toLong()
                                 }
-                                zipISteram.closeEntry()
+                                zipInputStream.closeEntry()
                             }
                         }
                     }

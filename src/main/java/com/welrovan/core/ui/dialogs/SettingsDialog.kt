@@ -49,14 +49,14 @@ class SettingsDialog {
         // dialog_settings_launcher.
         val title = dialog.findViewById(R.id.dialog_settings_name) as AppCompatTextView
         val text = dialog.findViewById(R.id.dialog_settings_text) as AppCompatTextView
-        val foo = dialog.findViewById(R.id.dialog_settings_button_f_accept) as AppCompatButton
-        val soo = dialog.findViewById(R.id.dialog_settings_button_s_accept) as AppCompatButton
+        val firstAcceptButton = dialog.findViewById(R.id.dialog_settings_button_f_accept) as AppCompatButton
+        val secondAcceptButton = dialog.findViewById(R.id.dialog_settings_button_s_accept) as AppCompatButton
         val close = dialog.findViewById(R.id.dialog_settings_button_cancel) as AppCompatButton
         title.text = name
         text.text = info
         when (type) {
             0 -> {
-                foo.setOnClickListener {
+                firstAcceptButton.setOnClickListener {
                     val intent = Intent(activity, SplashActivity::class.java)
                         .putExtra("install_type",2)
                     activity.startActivity(intent)
@@ -67,7 +67,7 @@ class SettingsDialog {
                 }
             }
             1 -> {
-                foo.setOnClickListener {
+                firstAcceptButton.setOnClickListener {
                     val intent = Intent(activity, SplashActivity::class.java)
                         .putExtra("install_type",0)
                     activity.startActivity(intent)
@@ -76,8 +76,8 @@ class SettingsDialog {
                 }
             }
             2 -> {
-                foo.text = "Настройки графики"
-                foo.setOnClickListener {
+                firstAcceptButton.text = "Настройки графики"
+                firstAcceptButton.setOnClickListener {
                     if (activity.isNetworkAvailable()) {
                         // The download is a blocking network read, so it runs in Coroutines.io and
                         // switches to Coroutines.main before showing a toast.
@@ -133,7 +133,7 @@ class SettingsDialog {
                 }
             }
             3 -> {
-                foo.setOnClickListener {
+                firstAcceptButton.setOnClickListener {
                     val intent = Intent(activity, SplashActivity::class.java)
                         .putExtra("install_type",4)
                     activity.startActivity(intent)
@@ -146,9 +146,9 @@ class SettingsDialog {
         // it.
         when (type) {
             0->{
-                soo.text = "Переустановить клиент и файлы"
-                soo.visibility = View.VISIBLE
-                soo.setOnClickListener {
+                secondAcceptButton.text = "Переустановить клиент и файлы"
+                secondAcceptButton.visibility = View.VISIBLE
+                secondAcceptButton.setOnClickListener {
                     val intent = Intent(activity, SplashActivity::class.java)
                         .putExtra("install_type",1)
                     activity.startActivity(intent)
@@ -157,9 +157,9 @@ class SettingsDialog {
                 }
             }
             2->{
-                soo.text = "Настройки клиента"
-                soo.visibility = View.VISIBLE
-                soo.setOnClickListener {
+                secondAcceptButton.text = "Настройки клиента"
+                secondAcceptButton.visibility = View.VISIBLE
+                secondAcceptButton.setOnClickListener {
                     try {
                         writeDefaultSettings(activity)
 

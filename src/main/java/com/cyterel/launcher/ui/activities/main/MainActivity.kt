@@ -79,8 +79,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
             try {
                 val info = AdvertisingIdClient.getAdvertisingIdInfo(activity.applicationContext)
                 CLIENT_DATA.UUID = info.id
-                val gms = activity.isNetworkAvailable()
-                if (gms) {
+                if (activity.isNetworkAvailable()) {
                     try {
                         val isNewUser = preferences.getBoolean("is_first_startup", true)
                         if (isNewUser) {

@@ -68,18 +68,18 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
     lateinit var resumeButton: AppCompatButton
     lateinit var mProgressBarLoad: ProgressBar
 
-    class DownloadClickListener(private val activity: SplashActivity) :
+    class LiteGameClickListener(private val activity: SplashActivity) :
         View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             CoroutineScope(Dispatchers.IO).launch {
                 activity.startDownloadFor(0, 0)
             }
         }
     }
 
-    class UpdateClickListener(private val activity: SplashActivity) :
+    class FullGameClickListener(private val activity: SplashActivity) :
         View.OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             CoroutineScope(Dispatchers.IO).launch {
                 activity.startDownloadFor(0, 1)
             }
@@ -98,7 +98,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
 
         class InstallDialogListener(private val installClickListener: InstallClickListener) :
             DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface, p1: Int) {
+            override fun onClick(dialog: DialogInterface, which: Int) {
                 val activity = installClickListener.activity
                 var file = File(activity.getExternalFilesDir(null), "client.apk")
                 if (installClickListener.apkType == 2) {
@@ -121,7 +121,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     2 -> activity.startActivityForResult(promptInstall, 2)
                 }
 
-                p0.dismiss()
+                dialog.dismiss()
             }
 
         }
@@ -131,7 +131,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
             private val builder: AlertDialog.Builder
         ) :
             DialogInterface.OnClickListener {
-            override fun onClick(p0: DialogInterface, p1: Int) {
+            override fun onClick(dialog: DialogInterface, which: Int) {
                 val activity = installClickListener.activity
                 when (installClickListener.apkType) {
                     0 -> {
@@ -167,12 +167,12 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     )
                 )
                 installClickListener.badClientButton.visibility = View.VISIBLE
-                p0.dismiss()
+                dialog.dismiss()
             }
 
             class RetryClickListener(private val cancelDialogListener: CancelDialogListener) :
                 View.OnClickListener {
-                override fun onClick(p0: View?) {
+                override fun onClick(view: View?) {
                     CoroutineScope(Dispatchers.Main).launch {
                         cancelDialogListener.builder.create().show()
                     }
@@ -182,7 +182,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
             }
         }
 
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             val builder = AlertDialog.Builder(ContextThemeWrapper(activity, R.style.CustomAlertDialog))
             builder.setPositiveButton(
                 "Установить",
@@ -307,9 +307,9 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         mTextWarning.movementMethod = LinkMovementMethod.getInstance()
         mButtons = findViewById(R.id.buttons)
         liteGameButton = findViewById(R.id.button_lite_game)
-        liteGameButton.setOnClickListener(DownloadClickListener(this))
+        liteGameButton.setOnClickListener(LiteGameClickListener(this))
         fullGameButton = findViewById(R.id.button_full_game)
-        fullGameButton.setOnClickListener(UpdateClickListener(this))
+        fullGameButton.setOnClickListener(FullGameClickListener(this))
         resumeButton = findViewById(R.id.button_resume)
         resumeButton.setOnClickListener { resumeDownloadingClick(this) }
 
@@ -376,9 +376,9 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                             status = false
                         }
                     }
-                    catch (eee : Exception) {
-                        Utilities.writeLog(LogLevel.ERROR, eee.toString())
-                        FirebaseCrashlytics.getInstance().recordException(eee)
+                    catch (e : Exception) {
+                        Utilities.writeLog(LogLevel.ERROR, e.toString())
+                        FirebaseCrashlytics.getInstance().recordException(e)
                         status = false
                     }
                     if (status) {

@@ -35,8 +35,8 @@ public final class PlayFragment$ServerClick$Launch$ShowClientInstallDialog exten
         ResultKt.throwOnFailure(result);
         // The Dialog is created from the builder prepared in PlayFragment$ServerClick$Launch and
         // shown immediately.
-        Dialog dialogUpdate = builder.create();
-        dialogUpdate.show();
+        Dialog dialogInstall = builder.create();
+        dialogInstall.show();
         return Unit.INSTANCE;
     }
 }

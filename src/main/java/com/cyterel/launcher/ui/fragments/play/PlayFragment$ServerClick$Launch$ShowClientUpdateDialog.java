@@ -35,8 +35,8 @@ public final class PlayFragment$ServerClick$Launch$ShowClientUpdateDialog extend
         ResultKt.throwOnFailure(result);
         // The Dialog is created from the builder prepared in PlayFragment$ServerClick$Launch and
         // shown immediately.
-        Dialog dialogInstall = builder.create();
-        dialogInstall.show();
+        Dialog dialogUpdate = builder.create();
+        dialogUpdate.show();
         return Unit.INSTANCE;
     }
 }

@@ -33,12 +33,12 @@ public final class SettingsFragment extends Fragment {
         // with it instead of staying in the activity.
         FragmentManager fragmentManager = getChildFragmentManager();
         SettingsPagerAdapter pagerAdapter = new SettingsPagerAdapter(fragmentManager, FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
-        ClientSettingsFragment oneFragment = new ClientSettingsFragment();
+        ClientSettingsFragment clientSettingsFragment = new ClientSettingsFragment();
         // Insertion order sets tab order: the client page comes first and the graphics page
         // second.
-        pagerAdapter.addFragment("Клиент", oneFragment);
-        GraphicSettingsFragment pageTwoFragment = new GraphicSettingsFragment();
-        pagerAdapter.addFragment("Графика", pageTwoFragment);
+        pagerAdapter.addFragment("Клиент", clientSettingsFragment);
+        GraphicSettingsFragment graphicSettingsFragment = new GraphicSettingsFragment();
+        pagerAdapter.addFragment("Графика", graphicSettingsFragment);
         pager.setAdapter(pagerAdapter);
         // This must follow setAdapter, because TabLayout builds its tabs from the pager's current
         // adapter.

@@ -37,7 +37,7 @@ class MainPagerAdapter(
 	 * Appends at the end, so the call order decides page order.
 	 */
 	fun addFragment(menuItemIconId: Int, titleStringId: Int, fragment: Fragment) {
-		val object2add = MainItem(menuItemIconId, titleStringId, fragment)
-		this.mScreensList.add(object2add)
+		val item = MainItem(menuItemIconId, titleStringId, fragment)
+		this.mScreensList.add(item)
 	}
 }

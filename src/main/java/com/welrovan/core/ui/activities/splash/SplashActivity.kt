@@ -254,11 +254,11 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         val resumeType: Int = mDefaultPreferences.getInt("resume_type", Int.MAX_VALUE)
         if (resumeType in 0..6) {
             Coroutines.io {
-                val resumeTypeVoid: Int = mDefaultPreferences.getInt(
+                val currentResumeType: Int = mDefaultPreferences.getInt(
                     "resume_type",
                     Int.MAX_VALUE
                 )
-                startDownload(resumeTypeVoid)
+                startDownload(currentResumeType)
             }
         } else {
             startDownloading()
@@ -266,11 +266,11 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
     }
 
     private fun startDownloading() {
-        val getPreferences = getSharedPreferences("cyterel-settings", MODE_PRIVATE).getInt(
+        val resumeType = getSharedPreferences("cyterel-settings", MODE_PRIVATE).getInt(
             "resume_type",
             Int.MAX_VALUE
         )
-        if (getPreferences in 0..6) {
+        if (resumeType in 0..6) {
             resumeDownloading()
             return
         }
@@ -278,11 +278,11 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
         val mInstallType: Int = mIntent.getIntExtra("install_type", Int.MAX_VALUE)
         if (mInstallType in 0..6) {
             Coroutines.io {
-                val getIntInstallType: Int = mIntent.getIntExtra(
+                val installType: Int = mIntent.getIntExtra(
                     "install_type",
                     Int.MAX_VALUE
                 )
-                startDownload(getIntInstallType)
+                startDownload(installType)
             }
         } else if (mIntent.getIntExtra("update_type", Int.MAX_VALUE) != Int.MAX_VALUE) {
             when (mIntent.getIntExtra("update_type", Int.MAX_VALUE)) {

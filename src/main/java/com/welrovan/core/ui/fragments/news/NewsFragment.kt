@@ -32,13 +32,13 @@ class NewsFragment : Fragment(R.layout.fragment_news) {
         newsActualList.adapter = adapter
         newsActualList.onItemClickListener =
             AdapterView.OnItemClickListener { parent, view, position, id ->
-                val roger = adapter.getItem(position)
+                val news = adapter.getItem(position)
                 // No dialog is shown once the host activity is finishing.
-                if (roger != null && !activity.isFinishing) {
+                if (news != null && !activity.isFinishing) {
                     NewsDialog().showDialog(
                         context = context,
                         type = 0,
-                        news = roger,
+                        news = news,
                         image = null,
                         title = null,
                         content = null
