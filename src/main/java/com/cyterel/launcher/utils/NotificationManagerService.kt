@@ -25,13 +25,9 @@ class NotificationManagerService : FirebaseMessagingService() {
         // Only data payloads are shown here; a message with an empty data map produces no
         // notification. A missing "title" or "body" key leaves that field null.
         if (remoteMessage.data.isNotEmpty()) {
-            var notificationTitle: String? = null
-            var notificationBody: String? = null
-            var image: String? = null
-
-            notificationTitle = remoteMessage.data.get("title")
-            notificationBody = remoteMessage.data.get("body")
-            image = remoteMessage.data.get("image")
+            val notificationTitle = remoteMessage.data["title"]
+            val notificationBody = remoteMessage.data["body"]
+            val image = remoteMessage.data["image"]
 
             val channelId: String = "Основное"
             val defaultSoundUri: Uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)

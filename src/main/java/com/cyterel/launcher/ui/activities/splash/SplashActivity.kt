@@ -28,7 +28,6 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 
-import com.welrovan.core.utils.CoroutineAsyncTask
 import com.welrovan.core.utils.DecompressManager
 import com.welrovan.core.utils.DownloadManager
 import com.welrovan.core.utils.Utilities
@@ -1013,10 +1012,8 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     val extension =
                         if (modpackUrl.length <= 4) "" else modpackUrl.substring(modpackUrl.length - 4)
                     downloader.execute(
-                        *arrayOf(
-                            modpackUrl,
-                            getExternalFilesDir(null).toString() + File.separator + "modpack" + extension
-                        )
+                        modpackUrl,
+                        getExternalFilesDir(null).toString() + File.separator + "modpack" + extension
                     )
                 } catch (e: Exception) {
                     Utilities.writeLog(Utilities.LogLevel.ERROR, e.toString())
@@ -1032,17 +1029,14 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                     }
                     break
                 }
-                val installer: CoroutineAsyncTask<String, Int, Boolean> =
-                    DecompressManager(this@SplashActivity, 4, currentVrs)
+                val installer = DecompressManager(this@SplashActivity, 4, currentVrs)
                 val modpackName = Utilities.DATA.MODPACK.getString(currentVrs - 1)
                 val extension =
                     if (modpackName.length <= 4) "" else modpackName.substring(modpackName.length - 4)
                 installer.execute(
-                    *arrayOf(
-                        getExternalFilesDir(null).toString() + File.separator + "modpack" + extension,
-                        Environment.getExternalStorageDirectory().toString() + File.separator +
-                                "Android/data/com.cyterel.game/files/"
-                    )
+                    getExternalFilesDir(null).toString() + File.separator + "modpack" + extension,
+                    Environment.getExternalStorageDirectory().toString() + File.separator +
+                            "Android/data/com.cyterel.game/files/"
                 )
                 i++
             }

@@ -31,8 +31,7 @@ public final class NewsItemClickListener implements AdapterView.OnItemClickListe
 
         // Showing a dialog for a finishing activity is skipped.
         if (news != null && !activity.isFinishing()) {
-            NewsDialog dialogManager = new NewsDialog();
-            dialogManager.showDialog(context, 0, news, null, null, null);
+            new NewsDialog().showDialog(context, 0, news, null, null, null);
         }
     }
 }

@@ -141,9 +141,8 @@ public final class PlayFragment extends Fragment {
                 // adding to it.
                 serversAdapter.clear();
                 serversAdapter.addAll(values);
-                SwipeRefreshLayout refreshLayout = refreshServers;
-                if (refreshLayout.isRefreshing()) {
-                    refreshLayout.setRefreshing(false);
+                if (refreshServers.isRefreshing()) {
+                    refreshServers.setRefreshing(false);
                 }
             }
         });
@@ -154,16 +153,9 @@ public final class PlayFragment extends Fragment {
                 // layout gave it.
                 if (actualNews.getVisibility()) {
                     Resources resources = getResources();
-                    Drawable drawableIcon;
-                    RoundedBitmapDrawable icon;
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        icon = RoundedBitmapDrawableFactory.create(resources, actualNews.getImage());
-                        drawableIcon = icon;
-                    } else {
-                        icon = RoundedBitmapDrawableFactory.create(resources, actualNews.getImage());
-                        drawableIcon = icon;
-                    }
+                    RoundedBitmapDrawable icon = RoundedBitmapDrawableFactory.create(resources, actualNews.getImage());
                     icon.setCornerRadius(65f);
+                    Drawable drawableIcon = icon;
                     // On API 21 and up, the image is wrapped in a white ripple to give touch
                     // feedback. Older devices get the plain drawable.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
