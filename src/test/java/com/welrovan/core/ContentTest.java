@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4, 7, 8, 9 and 11: device id and referral, news, servers, playing a server, donate. */
+/** Device id and referral, news, servers, playing a server, donate. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentTest extends ServerTest {
     @Test

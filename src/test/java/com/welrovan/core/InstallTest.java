@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import stubs.UpdateServer;
 
-/** Job 2: installing, updating and resuming game data from the splash. */
+/** Installing, updating and resuming game data from the splash. */
 @RunWith(RobolectricTestRunner.class)
 public class InstallTest extends ServerTest {
     private static Intent with(String extra, int type) {

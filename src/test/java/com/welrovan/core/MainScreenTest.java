@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 3, 5, 6 and 10: the main screen, the nickname, the launcher update and play by address. */
+/** The main screen, the nickname, the launcher update and play by address. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest extends ServerTest {
     @Test

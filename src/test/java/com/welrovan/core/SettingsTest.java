@@ -36,7 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 12 to 15: client and graphics settings, push notifications and the view bindings. */
+/** Client and graphics settings, push notifications and the view bindings. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends ServerTest {
     private static INIFile ini() {

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: the splash asks for storage, then reads the server and goes on to the main screen. */
+/** The splash asks for storage, then reads the server and goes on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends ServerTest {
     private SplashActivity startSplash() {
