@@ -339,7 +339,7 @@ class DecompressManager(
                             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                             intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
 
-                            mActivity.startActivityForResult(intent, 0)
+                            mActivity.startActivityForResult(intent, Utilities.APP_INSTALL_LAUNCHER_REQUEST)
                             dialog.dismiss()
                         }
                         .setNegativeButton(R.string.cancel) { dialog: DialogInterface, _: Int ->

@@ -254,8 +254,8 @@ class MainActivity : AppCompatActivity(R.layout.activity_main), GestureOverlayVi
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Only the first entry of grantResults for request code 1 is checked.
-        if (requestCode == 1 && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+        // Only the first entry of grantResults for the microphone request is checked.
+        if (requestCode == Utilities.PERMISSIONS_REQUEST_RECORD_AUDIO && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             if (Utilities.REQUEST_PERMISSION && !Utilities.PERMISSION_ALLOW_SERVER.address.isBlank()) connectToServer(this, PERMISSION_ALLOW_SERVER)
     }
 }

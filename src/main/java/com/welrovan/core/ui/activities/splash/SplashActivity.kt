@@ -103,17 +103,17 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                 }
 
                 ActivityCompat.requestPermissions(
-                    this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
+                    this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Utilities.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
             }
     }
 
     override fun onRequestPermissionsResult(
         requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
-        if (requestCode == 0) {
+        if (requestCode == Utilities.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             val mButton: AppCompatButton = findViewById(R.id.button_request_permission)
             mButton.setOnClickListener {
                 ActivityCompat.requestPermissions(
-                    this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0)
+                    this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), Utilities.PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE)
             }
 
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -175,7 +175,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (requestCode == 0 && resultCode != Activity.RESULT_OK) {
+        if (requestCode == Utilities.APP_INSTALL_LAUNCHER_REQUEST && resultCode != Activity.RESULT_OK) {
             val mTextSplashState = findViewById<AppCompatTextView>(R.id.text_progress_status)
             mTextSplashState.text = "\u041d\u0435 \u0443\u0434\u0430\u043b\u043e\u0441\u044c \u0443\u0441\u0442\u0430\u043d\u043e\u0432\u0438\u0442\u044c \u043b\u0430\u0443\u043d\u0447\u0435\u0440"
             Utilities.writeLog(
@@ -215,7 +215,7 @@ class SplashActivity : AppCompatActivity(R.layout.activity_splash) {
                         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                         intent.flags = Intent.FLAG_GRANT_READ_URI_PERMISSION
 
-                        startActivityForResult(intent, 0)
+                        startActivityForResult(intent, Utilities.APP_INSTALL_LAUNCHER_REQUEST)
                         dialog.dismiss()
                     }
                     .setNegativeButton(R.string.cancel) { dialog, _ ->

@@ -252,7 +252,7 @@ class PlayFragment : Fragment(R.layout.fragment_play) {
                                     Utilities.REQUEST_PERMISSION = true
                                     Utilities.PERMISSION_ALLOW_SERVER = server
 
-                                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), 1)
+                                    ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.RECORD_AUDIO), Utilities.PERMISSIONS_REQUEST_RECORD_AUDIO)
 
                                     dialog.dismiss()
                                 }
