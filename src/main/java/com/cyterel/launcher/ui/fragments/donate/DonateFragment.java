@@ -190,7 +190,7 @@ public final class DonateFragment extends Fragment {
                                 // The argument order (nickname, amount, title) must match the
                                 // placeholders in dialog_donate_text.
                                 dataText.setText(context.getResources().getString(R.string.dialog_donate_text,
-                                        nickname, Integer.valueOf(amountValue), server.getName()));
+                                        nickname, amountValue, server.getName()));
                                 // The accept listener gets the values checked above, not the live
                                 // fields, so later edits do not change the confirmed request.
                                 acceptButton.setOnClickListener(accept -> {
